@@ -14,7 +14,7 @@ public class TransparentActivity extends l {
         super.onCreate(savedInstanceState);
         // Set before the check, so an immediate finish() below resets it to false.
         visible = true;
-        if (!AppToolkit.checkPermission(this, true)) finish();
+        if (!AppToolkit.instance.showPendingMessage(this, true)) finish();
     }
 
     @Override

@@ -13,9 +13,9 @@ public class AdActivity extends l {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         active = true;
-        setContentView(AppResources.Layouts.ads_activity);
+        setContentView(R.Layouts.ads_activity);
 
-        ((ImageView)(findViewById(AppResources.Ids.ivCloseAdActivity))).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)(findViewById(R.Ids.ivCloseAdActivity))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

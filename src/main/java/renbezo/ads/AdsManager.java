@@ -76,7 +76,7 @@ public class AdsManager extends AppToolkit
 				activityHook.updateActivity(activity);
 
 			if (listener != null)
-				listener.setActivity(activity);
+				listener.updateActivity(activity);
 		}
 	}
 

@@ -54,36 +54,36 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
 
         LayoutInflater mInflater = (LayoutInflater)
                 this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = mInflater.inflate(AppResources.Layouts.ads_banner, null);
+        View v = mInflater.inflate(R.Layouts.ads_banner, null);
         v.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(v);
 
-        TextView stopAds = (TextView) findViewById(AppResources.Ids.tvStopAds);
-        if (controller.prefs.getBoolean(this.activity.getString(AppResources.Strings.spShowStopAds),settings.showStopAds)) {
+        TextView stopAds = (TextView) findViewById(R.Ids.tvStopAds);
+        if (controller.prefs.getBoolean(this.activity.getString(R.Strings.spShowStopAds),settings.showStopAds)) {
             if (stopAds.getVisibility() == GONE) stopAds.setVisibility(VISIBLE);
             stopAds.setOnClickListener(this);
-            int counterI = controller.prefs.getInt(this.activity.getString(AppResources.Strings.spUseCount), 0);
+            int counterI = controller.prefs.getInt(this.activity.getString(R.Strings.spUseCount), 0);
             // The stored use count cycles through four colour schemes. A negative count gives a
             // negative remainder, matches no branch and keeps the layout's colours.
             if (counterI%4 == 0){
-                stopAds.setBackgroundColor(this.activity.getResources().getColor(AppResources.Colors.wRed));
+                stopAds.setBackgroundColor(this.activity.getResources().getColor(R.Colors.wRed));
                 stopAds.setTextColor(Color.WHITE);
             } else if (counterI%4 == 1){
                 stopAds.setBackgroundColor(Color.BLACK);
                 stopAds.setTextColor(Color.WHITE);
             } else if (counterI%4 == 2){
                 stopAds.setBackgroundColor(Color.BLACK);
-                stopAds.setTextColor(this.activity.getResources().getColor(AppResources.Colors.wRed));
+                stopAds.setTextColor(this.activity.getResources().getColor(R.Colors.wRed));
             } else if (counterI%4 == 3){
-                stopAds.setBackgroundColor(this.activity.getResources().getColor(AppResources.Colors.wRed));
+                stopAds.setBackgroundColor(this.activity.getResources().getColor(R.Colors.wRed));
                 stopAds.setTextColor(Color.BLACK);
             }
         }
         else if (stopAds.getVisibility() == VISIBLE) stopAds.setVisibility(GONE);
 
 
-        adContainer = (LinearLayout) findViewById(AppResources.Ids.lLAds);
+        adContainer = (LinearLayout) findViewById(R.Ids.lLAds);
 
         // SDK setup and the first request happen only while the activity is still alive.
         if(this.activity != null && !this.activity.isFinishing()){
@@ -105,7 +105,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
 
         //init admob
         if (!AdsManager.sPrefsSynced &&
-                controller.prefs.getBoolean(controller.context.getString(AppResources.Strings.spShowAdmobAds)
+                controller.prefs.getBoolean(controller.context.getString(R.Strings.spShowAdmobAds)
                 ,controller.defaults2.showAdmobAds))
         {
             // This static flag limits MobileAds.initialize to once while it stays set, even across
@@ -116,7 +116,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
 
         //init facebook
         if (!AdsManager.sAdsLoaded &&
-                controller.prefs.getBoolean(controller.context.getString(AppResources.Strings.spShowFacebookAds)
+                controller.prefs.getBoolean(controller.context.getString(R.Strings.spShowFacebookAds)
                 ,controller.defaults2.showFacebookAds))
         {
             // For Facebook only the flag is set here; no SDK call is made.
@@ -131,9 +131,9 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
         if(controller.isNetworkAvailable(true,false,activity,null,null)) {
             controller.setActivity(activity);
             WebDialog stopAdsDialog = new WebDialog(controller,
-                    controller.prefs.getString(activity.getString(AppResources.Strings.spStopAdsLink)
+                    controller.prefs.getString(activity.getString(R.Strings.spStopAdsLink)
                             , settings.stopAdsLink),
-                    activity.getString(AppResources.Strings.stopAds), null, "Stop Ads Web Shown", 1, 4, 0);
+                    activity.getString(R.Strings.stopAds), null, "Stop Ads Web Shown", 1, 4, 0);
             stopAdsDialog.a(activity.f(), "WebMessageDialogFragment");
         }
     }
@@ -141,7 +141,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
     public void refreshAds() {
         if(activity != null && !activity.isFinishing()){
             String[] bannerIntervals =controller.prefs
-                    .getString(controller.context.getString(AppResources.Strings.sprAllFrequs),controller.defaults2.allFrequencies).split("-");
+                    .getString(controller.context.getString(R.Strings.sprAllFrequs),controller.defaults2.allFrequencies).split("-");
             // A frequency of 0 hides the container, but nothing here shows it again. Otherwise a
             // request is made only when the container is empty, so a banner already shown is kept.
             if(Integer.parseInt(bannerIntervals[6]) == 0){
@@ -150,8 +150,8 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
             else if(adContainer.getChildAt(0)==null) {
                 requestAd();
             }
-            TextView stopAdsv = (TextView) findViewById(AppResources.Ids.tvStopAds);
-            if (controller.prefs.getBoolean(activity.getString(AppResources.Strings.spShowStopAds),settings.showStopAds)) {
+            TextView stopAdsv = (TextView) findViewById(R.Ids.tvStopAds);
+            if (controller.prefs.getBoolean(activity.getString(R.Strings.spShowStopAds),settings.showStopAds)) {
                 if (stopAdsv.getVisibility() == GONE) {
                     stopAdsv.setVisibility(VISIBLE);
                     stopAdsv.setOnClickListener(this);
@@ -169,28 +169,28 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
             // Field 6 of the dash-separated frequencies is the banner frequency, and 0 disables
             // banners. The string needs at least seven fields or indexing throws.
             int freq = Integer.parseInt(controller.prefs
-                    .getString(controller.context.getString(AppResources.Strings.sprAllFrequs),controller.defaults2.allFrequencies).split("-")[6]);
+                    .getString(controller.context.getString(R.Strings.sprAllFrequs),controller.defaults2.allFrequencies).split("-")[6]);
             if (freq == 0){
                 controller.logEvent("jca","Show Full Screen Ad","Full Screen Ad Requested- while ShowAds = false");
                 return;
             }
             // index 5 of the stored counts holds the banner request count
             String[] counts = controller.prefs
-                    .getString(controller.context.getString(AppResources.Strings.sprCounts),"0-0-0-0-0-0").split("-");
+                    .getString(controller.context.getString(R.Strings.sprCounts),"0-0-0-0-0-0").split("-");
             // The count is saved before the frequency check, so skipped requests are counted too.
             // Only the first six fields are written back.
             int bannerCount = Integer.parseInt(counts[5])+1;
             counts[5] = ""+bannerCount;
-            controller.editor.putString(controller.context.getString(AppResources.Strings.sprCounts)
+            controller.editor.putString(controller.context.getString(R.Strings.sprCounts)
                     ,counts[0]+"-"+counts[1]+"-"+counts[2]+"-"+counts[3]+"-"+counts[4]+"-"+counts[5]).commit();
             // With freq 3, banners load only at counts 3, 6, 9 and so on. Every other call still
             // raises the stored count.
             if (freq == 1 || (bannerCount%freq==0)){
                 int mod = Integer.parseInt(controller.prefs
-                        .getString(controller.context.getString(AppResources.Strings.spRAllBalanceFactors),controller.defaults2.balanceFactors)
+                        .getString(controller.context.getString(R.Strings.spRAllBalanceFactors),controller.defaults2.allBalanceFactors)
                         .split("-")[5]);
                 maxRetry = Integer.parseInt(controller.prefs
-                        .getString(controller.context.getString(AppResources.Strings.spRAllMaxRetry),controller.defaults2.maxRetryFactors)
+                        .getString(controller.context.getString(R.Strings.spRAllMaxRetry),controller.defaults2.allMaxRetry)
                         .split("-")[5]);
                 // Example: freq 2 and mod 3 give offset 0 at count 6 and offset 1 at count 8. A
                 // balance factor of 0 throws ArithmeticException.
@@ -217,7 +217,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
             // list needs at least three.
             int c = (currentNetworkIndex+networkOffset)%networkCount;
             String[] banner = controller.prefs
-                    .getString(activity.getString(AppResources.Strings.spRBanPriority), settings.bannerPriority).split("-");
+                    .getString(activity.getString(R.Strings.spRBanPriority), settings.bannerPriority).split("-");
             requestNetwork(banner[c]);
         }
 
@@ -237,7 +237,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
         }
     }
     private void requestAdMob() {
-        if (!controller.prefs.getBoolean(activity.getString(AppResources.Strings.spShowAdmobAds), settings.showAdmobAds)) {
+        if (!controller.prefs.getBoolean(activity.getString(R.Strings.spShowAdmobAds), settings.showAdmobAds)) {
             controller.logEvent("jca","Show Banner Ad","Ad Failed- AdMob - show=false");
             tryNetwork(currentNetworkIndex+1);
         }
@@ -249,7 +249,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
             if (adMobView == null){
                 new AdRequest.Builder().addTestDevice("B7B351722D99EC70CC8E6854BD12C3FF");
                 adMobView = new AdView(activity);
-                adMobView.setAdUnitId(controller.prefs.getString(activity.getString(AppResources.Strings.spAdMobBannerAdId), settings.admobBannerId));
+                adMobView.setAdUnitId(controller.prefs.getString(activity.getString(R.Strings.spAdMobBannerAdId), settings.admobBannerId));
                 adMobView.setAdSize(AdSize.SMART_BANNER);
                 adMobView.setAdListener(new AdListener() {
                     @Override
@@ -277,7 +277,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
     private void requestStartApp() {
         controller.logEvent("jca","Show Banner Ad","Ad Requested- StartApp");
 
-        if (!controller.prefs.getBoolean(activity.getString(AppResources.Strings.spShowStartAppAds), settings.showStartAppAds)) {
+        if (!controller.prefs.getBoolean(activity.getString(R.Strings.spShowStartAppAds), settings.showStartAppAds)) {
             controller.logEvent("jca","Show Banner Ad","Ad Failed- StartApp - show=false");
             tryNetwork(currentNetworkIndex+1);
         }
@@ -325,14 +325,14 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
     private void requestFacebook() {
         controller.logEvent("jca","Show Banner Ad","Ad Requested- FaceBook");
 
-        if (!controller.prefs.getBoolean(activity.getString(AppResources.Strings.spShowFacebookAds), settings.showFacebookAds)) {
+        if (!controller.prefs.getBoolean(activity.getString(R.Strings.spShowFacebookAds), settings.showFacebookAds)) {
             controller.logEvent("jca","Show Banner Ad","Ad Failed- Facebook - show=false");
             tryNetwork(currentNetworkIndex+1);
         }
         else {
             if (facebookBanner == null) {
                 facebookBanner = new com.facebook.ads.AdView(activity
-                        , controller.prefs.getString(activity.getString(AppResources.Strings.spFacebookBannerAdId), settings.facebookBannerId)
+                        , controller.prefs.getString(activity.getString(R.Strings.spFacebookBannerAdId), settings.facebookBannerId)
                         , com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 AdSettings.addTestDevice("da4d6807e00e8e07ea44db3fa779b42a");
                 facebookBanner.setAdListener(new com.facebook.ads.AdListener() {

@@ -88,17 +88,17 @@ public class FullScreenAdManager {
     public void initAds() {
         // The SDKs are set up only once the use count is above the free limit. The static-looking
         // host flags keep MobileAds.initialize to one call.
-        if (host.prefs.getInt(host.context.getString(R.string.spUseCount),1) >
-                host.prefs.getInt(host.context.getString(R.string.spStartFreeLimit), host.defaults.startFreeLimit))  {
+        if (host.prefs.getInt(host.context.getString(R.Strings.spUseCount),1) >
+                host.prefs.getInt(host.context.getString(R.Strings.spStartFreeLimit), host.defaults2.startFreeLimit))  {
 
             host.initStartAppSdk(activity);
 
-            if (!host.sPrefsSynced && host.prefs.getBoolean(host.context.getString(R.string.spShowAdmobAds),host.defaults.showAdmobAds)) {
+            if (!host.sPrefsSynced && host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds),host.defaults2.showAdmobAds)) {
                 host.sPrefsSynced = true;
                 MobileAds.initialize(host.context);
             }
 
-            if (!host.sAdsLoaded && host.prefs.getBoolean(host.context.getString(R.string.spShowFacebookAds),host.defaults.showFacebookAds)) {
+            if (!host.sAdsLoaded && host.prefs.getBoolean(host.context.getString(R.Strings.spShowFacebookAds),host.defaults2.showFacebookAds)) {
                 host.sAdsLoaded = true;
             }
         }
@@ -106,22 +106,22 @@ public class FullScreenAdManager {
 
     public void preloadAds() {
         if (host.isNetworkAvailable(false, false,activity, "",null)) {
-            String networks = host.prefs.getString(host.context.getString(R.string.spRToBePrepered), host.defaults.toBePrepared);
+            String networks = host.prefs.getString(host.context.getString(R.Strings.spRToBePrepered), host.defaults2.toBePrepared);
             // "no" disables preloading. Otherwise each letter turns on one network: f for
             // Facebook, m for AdMob, s for StartApp.
             if (!networks.equalsIgnoreCase("no")) {
                 // This line reads the string through activity, not host.context, so activity must
                 // be set before preloading.
-                if (networks.contains("f") && host.prefs.getBoolean(activity.getString(R.string.spShowFacebookAds), host.defaults.showFacebookAds)) {
+                if (networks.contains("f") && host.prefs.getBoolean(activity.getString(R.Strings.spShowFacebookAds), host.defaults2.showFacebookAds)) {
                     if (facebookAd == null) createFacebook();
                     loadFacebook();
                 }
-                if (networks.contains("m") && host.prefs.getBoolean(host.context.getString(R.string.spShowAdmobAds),host.defaults.showAdmobAds)) {
+                if (networks.contains("m") && host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds),host.defaults2.showAdmobAds)) {
                     if (admobAd == null) createAdmob();
                     admobAd.loadAd(admobRequest);
                 }
 
-                if (networks.contains("s") && host.prefs.getBoolean(host.context.getString(R.string.spShowStartAppAds),host.defaults.showStartAppAds)) {
+                if (networks.contains("s") && host.prefs.getBoolean(host.context.getString(R.Strings.spShowStartAppAds),host.defaults2.showStartAppAds)) {
                     if(startAppAd == null) createStartApp();
                     loadStartApp();
                 }
@@ -206,13 +206,13 @@ public class FullScreenAdManager {
                         result = 2;
                     } else {
                         //if use count less than start free. no ad shown.
-                        if (host.prefs.getInt(host.context.getString(R.string.spUseCount), 1) <
-                                host.prefs.getInt(host.context.getString(R.string.spStartFreeLimit), host.defaults.startFreeLimit)) {
+                        if (host.prefs.getInt(host.context.getString(R.Strings.spUseCount), 1) <
+                                host.prefs.getInt(host.context.getString(R.Strings.spStartFreeLimit), host.defaults2.startFreeLimit)) {
                             resetShowing();
                             result = resultSeven;
                         } else {
                             //increment the count.
-                            String allCountss = host.prefs.getString(host.context.getString(R.string.sprCounts), "0-0-0-0-0-0");
+                            String allCountss = host.prefs.getString(host.context.getString(R.Strings.sprCounts), "0-0-0-0-0-0");
                             // Each dash-separated list is indexed by type, 0 to 4. Slot 5 of the
                             // frequency list is a flag that routes type 0 through AdActivity, and
                             // the counts string keeps six slots to match. A missing slot or a
@@ -220,12 +220,12 @@ public class FullScreenAdManager {
                             String[] allCounts = allCountss.split("-");
                             int countT = Integer.parseInt(allCounts[type]);
                             //getshare.
-                            String allFreqss = host.prefs.getString(host.context.getString(R.string.sprAllFrequs), host.defaults.allFrequencies);
+                            String allFreqss = host.prefs.getString(host.context.getString(R.Strings.sprAllFrequs), host.defaults2.allFrequencies);
                             String[] allFreqs = allFreqss.split("-");
                             int share = Integer.parseInt(allFreqs[type]);
                             //set the new count.
                             allCounts[type] = (countT + 1) + "";
-                            host.editor.putString(host.context.getString(R.string.sprCounts),allCounts[0] + "-" + allCounts[1] + "-" + allCounts[2] + "-" + allCounts[3] +
+                            host.editor.putString(host.context.getString(R.Strings.sprCounts),allCounts[0] + "-" + allCounts[1] + "-" + allCounts[2] + "-" + allCounts[3] +
                                     "-" + allCounts[4] + "-" + allCounts[5]).commit();
                             if (share < 1) {
                                 resetShowing();
@@ -235,10 +235,10 @@ public class FullScreenAdManager {
                                 result = 1;
                             } else {
                                 //find the maxRetry
-                                String allbfss = host.prefs.getString(host.context.getString(R.string.spRAllBalanceFactors), host.defaults.allBalanceFactors);
+                                String allbfss = host.prefs.getString(host.context.getString(R.Strings.spRAllBalanceFactors), host.defaults2.allBalanceFactors);
                                 String[] allbf = allbfss.split("-");
                                 int bf = Integer.parseInt(allbf[type]);
-                                String allMaxRetryss = host.prefs.getString(host.context.getString(R.string.spRAllMaxRetry), host.defaults.allMaxRetry);
+                                String allMaxRetryss = host.prefs.getString(host.context.getString(R.Strings.spRAllMaxRetry), host.defaults2.allMaxRetry);
                                 String[] allMaxRetry = allMaxRetryss.split("-");
                                 maxRetry = Integer.parseInt(allMaxRetry[type]);
 
@@ -273,23 +273,23 @@ public class FullScreenAdManager {
         if (pIndex > maxRetry - 1) resetShowing();
         else {
             priorityIndex = pIndex;
-            String allPrioritiesS = host.prefs.getString(host.context.getString(R.string.spROutPriority), host.defaults.outPriority);
+            String allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spROutPriority), host.defaults2.outPriority);
             String[] allPriorities = allPrioritiesS.split("-");
             switch (type) {
                 case typeStart:
-                    allPrioritiesS = host.prefs.getString(host.context.getString(R.string.spRStartPriority), host.defaults.startPriority);
+                    allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spRStartPriority), host.defaults2.startPriority);
                     allPriorities = allPrioritiesS.split("-");
                     break;
                 case typeNavigation:
-                    allPrioritiesS = host.prefs.getString(host.context.getString(R.string.spRNavigationPriority), host.defaults.navigationPriority);
+                    allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spRNavigationPriority), host.defaults2.navigationPriority);
                     allPriorities = allPrioritiesS.split("-");
                     break;
                 case typeFunctional:
-                    allPrioritiesS = host.prefs.getString(host.context.getString(R.string.spRFunctionalPriority), host.defaults.functionalPriority);
+                    allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spRFunctionalPriority), host.defaults2.functionalPriority);
                     allPriorities = allPrioritiesS.split("-");
                     break;
                 case typeEnd:
-                    allPrioritiesS = host.prefs.getString(host.context.getString(R.string.spREndPriority), host.defaults.endPriority);
+                    allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spREndPriority), host.defaults2.endPriority);
                     allPriorities = allPrioritiesS.split("-");
                     break;
             }
@@ -325,7 +325,7 @@ public class FullScreenAdManager {
 
     private void requestAdmob(int type) {
         host.logEvent("jca", "Show Full Screen Ad", "Ad Requested - Admob - type - " + this.type);
-        if (!host.prefs.getBoolean(host.context.getString(R.string.spShowAdmobAds), host.defaults.showAdmobAds)) {
+        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds), host.defaults2.showAdmobAds)) {
             host.logEvent("jca", "Show Full Screen Ad", "Ad Requested - Admob - While show = false - type - " + this.type);
             tryPriority(priorityIndex + 1, type);
         } else {
@@ -360,7 +360,7 @@ public class FullScreenAdManager {
         AdRequest.Builder adRequestbuilder = new AdRequest.Builder();
         adRequestbuilder.addTestDevice("B7B351722D99EC70CC8E6854BD12C3FF");
         admobAd = new InterstitialAd(host.context);
-        admobAd.setAdUnitId(host.prefs.getString(host.context.getString(R.string.spAdMobFullScreenAdId), host.defaults.adMobFullScreenAdId));
+        admobAd.setAdUnitId(host.prefs.getString(host.context.getString(R.Strings.spAdMobFullScreenAdId), host.defaults2.adMobFullScreenAdId));
         admobRequest = new AdRequest.Builder().build();
 
         admobAd.setAdListener(new AdListener() {
@@ -422,7 +422,7 @@ public class FullScreenAdManager {
     ////// StartApp Ad Network Request ////
     //////////////////////////////////
     private void requestStartApp(int type) {
-        if (!host.prefs.getBoolean(host.context.getString(R.string.spShowStartAppAds), host.defaults.showStartAppAds)) {
+        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowStartAppAds), host.defaults2.showStartAppAds)) {
             host.logEvent("jca","Show Full Screen Ad","Ad Requested - StartApp - While show = false - type - " + this.type);
             tryPriority(priorityIndex + 1, type);
         } else {
@@ -546,7 +546,7 @@ public class FullScreenAdManager {
     //////////////////////////////////
 
     private void requestFacebook(int type) {
-        if (!host.prefs.getBoolean(host.context.getString(R.string.spShowFacebookAds), host.defaults.showFacebookAds)) {
+        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowFacebookAds), host.defaults2.showFacebookAds)) {
             host.logEvent("jca", "Show Full Screen Ad", "Ad Requested - FaceBook - While show = false - type - " + this.type);
             tryPriority(priorityIndex + 1, type);
         } else {
@@ -599,7 +599,7 @@ public class FullScreenAdManager {
     }
 
     private void createFacebook() {
-        facebookAd = new com.facebook.ads.InterstitialAd(host.context, host.prefs.getString(host.context.getString(R.string.spFacebookFullScreenAdId), host.defaults.facebookFullScreenAdId));
+        facebookAd = new com.facebook.ads.InterstitialAd(host.context, host.prefs.getString(host.context.getString(R.Strings.spFacebookFullScreenAdId), host.defaults2.facebookFullScreenAdId));
         AdSettings.addTestDevice("af2e1ee0-14f9-4c03-bb65-342aa6ad5379");
         AdSettings.addTestDevice("f3791a04bc40fea972f04a31700ef28c");
         facebookAd.setAdListener(new InterstitialAdListener() {
@@ -669,7 +669,7 @@ public class FullScreenAdManager {
     public void destroyAds() {
         if (facebookAd != null) facebookAd.destroy();
         // The listener is told even when there was no Facebook ad to destroy.
-        if (host.listener != null) host.listener.onAdsDestroyed();
+        if (host.listener != null) host.listener.destroyAds();
     }
 
     /////////////////////////////////////////////
@@ -692,7 +692,7 @@ public class FullScreenAdManager {
     }
 
     private boolean canShow() {
-        String allFreqss = host.prefs.getString(host.context.getString(R.string.sprAllFrequs), host.defaults.allFrequencies);
+        String allFreqss = host.prefs.getString(host.context.getString(R.Strings.sprAllFrequs), host.defaults2.allFrequencies);
         String[] allFreqs = allFreqss.split("-");
         // When the ad-activity flag is on, a main ad shows only inside AdActivity. Otherwise the
         // current activity must still be alive. Either refusal resets the show, so callers of

@@ -19,7 +19,7 @@ public class App extends Application
     {
         super.onCreate();
         adManager=new AdsManager(this,new AdsConfig(this),false, false, false);
-        adManager.init();
+        adManager.applyInterfaceLanguage();
     }
 
     static void releaseCamera() {
@@ -67,7 +67,7 @@ public class App extends Application
                 // A rejected parameter set is reported through analytics and the caller sees
                 // false.
                 output=false;
-                adManager.sendAnalytics("ex","App","turnFlashOn unable to set prameters="+e.toString());
+                adManager.logEvent("ex","App","turnFlashOn unable to set prameters="+e.toString());
             }
         }
         return output;

@@ -80,7 +80,7 @@ public class MagnifierFragment extends k implements
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		App.adManager.applyLanguage();
+		App.adManager.applyInterfaceLanguage();
 		rootView = inflater.inflate(R.layout.mirrognifier_fragment, container, false);
 		setupViews();
 		return rootView;
@@ -197,7 +197,7 @@ public class MagnifierFragment extends k implements
                 try {
                     App.camera.setParameters(parameters);
                 }catch (Exception ee){
-                    App.adManager.sendEvent("ex", "magnifier", "unable to set prameters="+ee.toString());
+                    App.adManager.logEvent("ex", "magnifier", "unable to set prameters="+ee.toString());
                 }
                 
                 App.camera.startPreview();
@@ -339,12 +339,12 @@ public class MagnifierFragment extends k implements
 		// Every button except capture triggers this ads call.
 		if(v.getId() != R.id.ivCapture) MainScreenActivity.adsController.show(3, true);
 		switch (v.getId()){
-			case R.id.ivSwitchCamera: switchCamera(); App.adManager.sendEvent("user", "Magnifier", "Camera Switched");break;
+			case R.id.ivSwitchCamera: switchCamera(); App.adManager.logEvent("user", "Magnifier", "Camera Switched");break;
 			// The icon is chosen from App.flashOn as it was before toggleFlash runs.
 			case R.id.ivSwitchFlash: if(App.flashOn) ((ImageView)rootView.findViewById(R.id.ivSwitchFlash)).setImageResource(R.drawable.flash_off);
 									 else ((ImageView)rootView.findViewById(R.id.ivSwitchFlash)).setImageResource(R.drawable.flash_on);
 									 App.toggleFlash(App.camera);
-									 App.adManager.sendEvent("user", "Magnifier", "Light Switched");
+									 App.adManager.logEvent("user", "Magnifier", "Light Switched");
 									 break;
 			case R.id.ivCapture: capturePhoto(); break;
 			case R.id.ivExpandFunctions:
@@ -352,8 +352,8 @@ public class MagnifierFragment extends k implements
 										 else controlsVisible = true;
 									     updateCameraControls();
 									     break;
-			case R.id.ivShare: App.adManager.shareApp(); App.adManager.sendEvent("marketing", "Marketing", "Share preesed"); break;
-			case R.id.ivRate: App.adManager.rateApp(j(), false); App.adManager.sendEvent("marketing", "Marketing", "Rate preesed"); break;
+			case R.id.ivShare: App.adManager.shareApp(); App.adManager.logEvent("marketing", "Marketing", "Share preesed"); break;
+			case R.id.ivRate: App.adManager.showRateDialog(j(), false); App.adManager.logEvent("marketing", "Marketing", "Rate preesed"); break;
 			case R.id.ivSettings: ((MainScreenActivity)j()).showFragment(new SettingsFragment(), true, true); break;
 			case R.id.ivPrivacyPolicy:
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy-site.example"));
@@ -420,7 +420,7 @@ public class MagnifierFragment extends k implements
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Every change is committed to prefs synchronously and sends an event.
 		App.adManager.editor.putInt(a(R.string.spZoomLevel), progress).commit();
-		App.adManager.sendEvent("user", "Magnifier", "Zoom Changed");
+		App.adManager.logEvent("user", "Magnifier", "Zoom Changed");
 		try{
 			if(App.cameraOpen && App.camera != null){
 				Camera.Parameters parameters = App.camera.getParameters();

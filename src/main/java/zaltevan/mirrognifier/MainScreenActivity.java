@@ -29,20 +29,20 @@ public class MainScreenActivity extends l implements Callback{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The ad manager built in App.onCreate is rebound to this activity and set to mode 1 on
+        // The ad manager built in App.onCreate is rebound to this activity and counts a use on
         // every create, before super.onCreate runs.
         App.adManager.setActivity(this);
-        App.adManager.setMode(1);
-        App.adManager.init();
+        App.adManager.addUseCount(1);
+        App.adManager.applyInterfaceLanguage();
         super.onCreate(savedInstanceState);
-        App.adManager.trackUsage("usein");
+        App.adManager.trackIfEnabled("usein");
         // Static, and replaced on each create, so it always refers to the latest activity.
         adsController=new FullScreenAdManager(this,App.adManager,true,true);
         setContentView(R.layout.main_screen_activity);
         BannerAdView bannerAdView = new BannerAdView(this, App.adManager);
         ((LinearLayout) findViewById(R.id.lLBannerAds)).addView(bannerAdView);
         initScreen();
-        App.adManager.loadAppData(null,this,true);
+        App.adManager.loadAppSettings(null,this,true);
     }
 
     private void initScreen() {
@@ -57,8 +57,8 @@ public class MainScreenActivity extends l implements Callback{
         if(checkAndRequestPermissions()) {
             // 100 is the default meaning detection never completed. If detection throws, nothing
             // is written and it is retried on the next create.
-            if( App.adManager.preferences.getInt(getString(R.string.spFrontCamID),100)==100) try { detectCameras(); } catch (Exception e) {}
-            adsController.showAd(1, false);
+            if( App.adManager.prefs.getInt(getString(R.string.spFrontCamID),100)==100) try { detectCameras(); } catch (Exception e) {}
+            adsController.show(1, false);
         }
     }
 
@@ -85,7 +85,7 @@ public class MainScreenActivity extends l implements Callback{
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_screen, menu);
         // === begin ads adding rating + other apps menu buttons
-        boolean showOtherApps = App.adManager.preferences.getBoolean(getString(R.string.spShowOtherApps), new AdsConfig(this).showOtherApps);
+        boolean showOtherApps = App.adManager.prefs.getBoolean(getString(R.string.spShowOtherApps), new AdsConfig(this).enabled);
         // Hidden by position, so the other-apps item must stay first in R.menu.main_screen.
         if (!showOtherApps) menu.getItem(0).setVisible(false);
         //---- end ads menu item buttons
@@ -105,11 +105,11 @@ public class MainScreenActivity extends l implements Callback{
                 showFragment(new SettingsFragment(), true, true);
                 return true;
             case R.id.action_exit:
-                // Exit does not call finish here; the same showAd(4, false) is used when back has
+                // Exit does not call finish here; the same show(4, false) is used when back has
                 // nothing else to handle.
-                adsController.showAd(4, false);
+                adsController.show(4, false);
                 return true;
-            case R.id.action_rate: App.adManager.rateApp(this, false);
+            case R.id.action_rate: App.adManager.showRateDialog(this, false);
                 return true;
             case R.id.action_other_Apps: App.adManager.showOtherApps(this);
                 return true;
@@ -127,10 +127,10 @@ public class MainScreenActivity extends l implements Callback{
     public void onBackPressed() {
         // An enlarged preview takes the back press and shrinks instead of leaving.
         if(panel.previewEnlarged) {
-            adsController.showAd(2, false);
+            adsController.show(2, false);
             panel.shrinkPreview();
         } else if (f().e() > 0) {
-                adsController.showAd(2, false);
+                adsController.show(2, false);
             try {
             super.onBackPressed();
             } catch (Exception e) {
@@ -140,7 +140,7 @@ public class MainScreenActivity extends l implements Callback{
                 finish();
             }
         } }else {
-            adsController.showAd(4, false);
+            adsController.show(4, false);
         }
     }
 
@@ -149,10 +149,10 @@ public class MainScreenActivity extends l implements Callback{
         super.onConfigurationChanged(newConfig);
     }
 
-    @Override   public void onResult(JSONArray jsonADs) {
-        App.adManager.applyAppData(this,false);
+    @Override   public void onDataLoaded(JSONArray jsonADs) {
+        App.adManager.showPendingMessage(this,false);
     }
-    @Override     public void onMessage(String string) { }
+    @Override     public void onDialogClosed(String string) { }
 
     @Override
     public void finish() {
@@ -163,7 +163,7 @@ public class MainScreenActivity extends l implements Callback{
 
     void showFragment(k fragment,boolean addToBackStack, boolean closeCallBackExist) {
         // closeCallBackExist shows an ad before the fragment is shown.
-        if (closeCallBackExist) adsController.showAd(2, false);
+        if (closeCallBackExist) adsController.show(2, false);
             // Exceptions from the transaction are dropped, so a failed transaction silently shows
             // nothing.
             try {
@@ -282,10 +282,10 @@ public class MainScreenActivity extends l implements Callback{
 
         // cam1 goes under the front keys and cam0 under the back keys. Writing spFrontCamID is
         // what stops initScreen from detecting again.
-        App.adManager.preferencesEditor.putInt(getString(R.string.spFrontCamID),cam1ID);
-        App.adManager.preferencesEditor.putBoolean(getString(R.string.spFrontCamHasFlash),hasFlashCam1);
-        App.adManager.preferencesEditor.putInt(getString(R.string.spBackCamID), cam0ID ).commit();
-        App.adManager.preferencesEditor.putBoolean(getString(R.string.spBackCamHasFlash),hasFlashCam0);
+        App.adManager.editor.putInt(getString(R.string.spFrontCamID),cam1ID);
+        App.adManager.editor.putBoolean(getString(R.string.spFrontCamHasFlash),hasFlashCam1);
+        App.adManager.editor.putInt(getString(R.string.spBackCamID), cam0ID ).commit();
+        App.adManager.editor.putBoolean(getString(R.string.spBackCamHasFlash),hasFlashCam0);
     }
 
 }

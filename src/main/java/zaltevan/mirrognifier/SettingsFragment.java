@@ -23,7 +23,7 @@ public class SettingsFragment extends k implements AdapterView.OnItemSelectedLis
 
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		App.adManager.applyLanguage();
+		App.adManager.applyInterfaceLanguage();
 		rootView = inflater.inflate(R.layout.settings_fragment, container, false);
 		setupSettings();
 		return rootView;
@@ -31,7 +31,7 @@ public class SettingsFragment extends k implements AdapterView.OnItemSelectedLis
 	
 	@Override
 	public void a(Bundle savedInstanceState){
-		App.adManager.applyLanguage();
+		App.adManager.applyInterfaceLanguage();
 		super.a(savedInstanceState);
 	}
 	
@@ -63,9 +63,9 @@ public class SettingsFragment extends k implements AdapterView.OnItemSelectedLis
 		case R.id.cbAnalytics:
 			// Disabled is sent before the preference is cleared and Enabled after it is set, so
 			// both are sent while it is true.
-			if(isChecked == false) App.adManager.sendEvent("user", "Settings", "Analytics - Disabled");
+			if(isChecked == false) App.adManager.logEvent("user", "Settings", "Analytics - Disabled");
 			App.adManager.editor.putBoolean(a(R.string.spSendAnalytics), isChecked).commit();
-			if(isChecked) App.adManager.sendEvent("user", "Settings", "Analytics - Enabled");
+			if(isChecked) App.adManager.logEvent("user", "Settings", "Analytics - Enabled");
 			break;
 		}
 	}
@@ -76,7 +76,7 @@ public class SettingsFragment extends k implements AdapterView.OnItemSelectedLis
 			TextView derpyText = (TextView)parent.getChildAt(0);
 			((TextView)derpyText).setTextColor(0xff0000ff);
 		}catch(Exception ex){
-			App.adManager.sendEvent("ex", "Settings", "item selected 107="+ex.toString());
+			App.adManager.logEvent("ex", "Settings", "item selected 107="+ex.toString());
 		}
 		
 		// An unchanged choice returns early. Otherwise the new SettingsFragment's first callback
@@ -98,7 +98,7 @@ public class SettingsFragment extends k implements AdapterView.OnItemSelectedLis
 						}else return;
 		}
 		// Applies the language, then reopens settings so its texts reload.
-		App.adManager.applyLanguage();
+		App.adManager.applyInterfaceLanguage();
 		activity.f().c();
 		activity.showFragment(new SettingsFragment(), true, true);
 	}
