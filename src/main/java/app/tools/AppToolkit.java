@@ -102,7 +102,6 @@ public class AppToolkit {
         int oldUse = prefs.getInt(context.getString(Resources.Strings.spUseCount),0);
         int newUse = oldUse + numberPlus;
         editor.putInt(context.getString(Resources.Strings.spUseCount), newUse).commit();
-        editor.putLong(context.getString(Resources.Strings.spInstallationTime), newUse).commit();
 
         Calendar calendar = Calendar.getInstance();
         long last = prefs.getLong(context.getString(Resources.Strings.spInstallationTime),0);

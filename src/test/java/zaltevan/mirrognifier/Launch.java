@@ -1,42 +1,39 @@
 package zaltevan.mirrognifier;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app under Robolectric as a user does (README: mvn test -Dtest=Launch): the
  * permissions granted, MainScreenActivity built through the manifest after App.onCreate, then
- * prints every view that the screen shows. Not a test of its own: surefire runs it only by name.
+ * prints every view that the screen and its dialogs show. -DsettingsUrl=… points the settings fetch
+ * (by default at localhost port 1, where nothing answers). Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WAKE_LOCK,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String url = System.getProperty("settingsUrl");
-        if (url != null) app.getSharedPreferences("Mirrognifier", 0).edit()
-                .putString(app.getString(R.string.spPhpURL), url).commit();
-
-        Activity activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        String url = System.getProperty("settingsUrl", AppRun.NOWHERE);
+        // the settings fetch runs to its end before the screen is read
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity activity = AppRun.start(url).get();
         System.out.println("Screen of " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + "):");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            System.out.println("Dialog over it:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
     }
 
     private static void print(View view, String indent) {
