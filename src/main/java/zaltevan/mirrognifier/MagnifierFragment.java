@@ -234,7 +234,7 @@ public class MagnifierFragment extends k implements
             ((ImageView)rootView.findViewById(R.id.ivSwitchCamera)).setImageResource(R.drawable.magnifier);
             cameraIndex = 1;
         }
-        return startCamera(cameraIndex);
+        return startCamera(newCamID);
 	}
 
 	void updateCameraControls(){

@@ -1,9 +1,12 @@
 package zaltevan.mirrognifier;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,8 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Starts the app under Robolectric as a user does (README: mvn test -Dtest=Launch): the
- * permissions granted, MainScreenActivity built through the manifest after App.onCreate, then
+ * Starts the app under Robolectric as a user does (README: mvn test -Dtest=Launch), on a device
+ * with a back and a front camera (AppRun.addCameras): the permissions granted, MainScreenActivity built through the manifest after App.onCreate, then
  * prints every view that the screen and its dialogs show. -DsettingsUrl=… points the settings fetch
  * (by default at localhost port 1, where nothing answers). Not a test: surefire runs it only by name.
  */
@@ -26,6 +29,7 @@ public class Launch {
         String url = System.getProperty("settingsUrl", AppRun.NOWHERE);
         // the settings fetch runs to its end before the screen is read
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppRun.addCameras();
         Activity activity = AppRun.start(url).get();
         System.out.println("Screen of " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + "):");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
@@ -48,6 +52,10 @@ public class Launch {
         }
         if (view instanceof TextView) line += " \"" + ((TextView) view).getText() + "\"";
         else if (view.getContentDescription() != null) line += " [" + view.getContentDescription() + "]";
+        else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            if (image > 0) line += " <" + view.getResources().getResourceEntryName(image) + ">";
+        }
         System.out.println(line);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
