@@ -10,4 +10,10 @@ public class l extends Activity {
     public m f() {
         return new m(getFragmentManager());
     }
+
+    /** Back pops the fragment back stack first, as FragmentActivity's does. */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) super.onBackPressed();
+    }
 }
