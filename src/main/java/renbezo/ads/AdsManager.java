@@ -183,7 +183,7 @@ public class AdsManager extends AppToolkit
 					showReturnAd);
 			}
 			boolean consented = prefs
-					.getString(context.getString(R.Strings.spCountry), defaults2.defaultCountry)
+					.getString(context.getString(R.Strings.spStartAppConsentedCountries), defaults2.defaultCountry)
 					.contains(prefs.getString(context.getString(R.Strings.spCountry), "no"));
 			if (consented)
 				StartAppSDK.setUserConsent(context, "pas",

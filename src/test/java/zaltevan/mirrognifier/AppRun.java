@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import renbezo.ads.AdsManager;
+
 /** Starts the app as a user does, for the tests of every package. */
 public final class AppRun {
     /** A settings URL on this machine where nothing listens. */
@@ -21,6 +23,11 @@ public final class AppRun {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's ads manager, which App.onCreate builds. */
+    public static AdsManager ads() {
+        return App.adManager;
     }
 
     public static SharedPreferences prefs() {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import renbezo.ads.BannerAdView;
 
@@ -23,6 +24,10 @@ public class MainScreenActivityTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.lLMaster) instanceof MagnifierFragment);
         LinearLayout banners = activity.findViewById(R.id.lLBannerAds);
         assertTrue(banners.getChildAt(0) instanceof BannerAdView);
+        // AdsConfig's defaults ask for no full-screen ad
+        assertTrue(ShadowLog.getLogsForTag("FacebookAds").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("AdMob").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("StartApp").isEmpty());
         assertEquals(1, AppRun.prefs().getInt(AppRun.key(R.string.spUseCount), 0));
     }
 }

@@ -1,8 +1,11 @@
 // Stand-in for Facebook Audience Network's banner view. The ad network is not rebuilt: a load
-// reports onAdLoaded on the main looper, and the view stays blank.
+// reports on the main looper, onAdLoaded, or onError when the device has no connection; the view
+// stays blank.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +23,10 @@ public class AdView extends View implements Ad {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onAdLoaded(this);
+            if (listener == null) return;
+            NetworkInfo network = getContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            if (network != null && network.isConnected()) listener.onAdLoaded(this);
+            else listener.onError(this, new AdError());
         });
     }
 

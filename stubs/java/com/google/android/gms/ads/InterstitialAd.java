@@ -1,17 +1,23 @@
-// Stand-in for AdMob's full-screen ad. The ad network is not rebuilt: a load reports onAdLoaded
-// on the main looper, and a shown ad reports onAdClosed, as if the user closed it.
+// Stand-in for AdMob's full-screen ad. The ad network is not rebuilt: a load reports on the main
+// looper, onAdLoaded, or onAdFailedToLoad (network error) when the device has no connection; a
+// shown ad writes "shown" to the log (tag AdMob) and reports onAdClosed, as if the user closed it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class InterstitialAd {
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Context context;
     private AdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -23,8 +29,11 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         main.post(() -> {
-            loaded = true;
-            if (listener != null) listener.onAdLoaded();
+            NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            loaded = network != null && network.isConnected();
+            if (listener == null) return;
+            if (loaded) listener.onAdLoaded();
+            else listener.onAdFailedToLoad(2);
         });
     }
 
@@ -34,6 +43,7 @@ public class InterstitialAd {
 
     public void show() {
         loaded = false;
+        Log.i("AdMob", "shown");
         main.post(() -> {
             if (listener != null) listener.onAdClosed();
         });

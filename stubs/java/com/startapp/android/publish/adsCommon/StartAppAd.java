@@ -1,20 +1,26 @@
-// Stand-in for StartApp's full-screen ad. The ad network is not rebuilt: a load reports
-// onReceiveAd on the main looper, and a shown ad reports that it was displayed and then hidden,
-// as if the user closed it.
+// Stand-in for StartApp's full-screen ad. The ad network is not rebuilt: a load reports on the
+// main looper, onReceiveAd, or onFailedToReceiveAd when the device has no connection; a shown ad
+// writes "shown" to the log (tag StartApp) and reports that it was displayed and then hidden, as if
+// the user closed it.
 package com.startapp.android.publish.adsCommon;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 public class StartAppAd implements Ad {
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Context context;
     private boolean ready;
 
     public StartAppAd(Context context) {
+        this.context = context;
     }
 
     public static void disableSplash() {
@@ -26,8 +32,11 @@ public class StartAppAd implements Ad {
 
     public void loadAd(AdEventListener listener) {
         main.post(() -> {
-            ready = true;
-            if (listener != null) listener.onReceiveAd(this);
+            NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            ready = network != null && network.isConnected();
+            if (listener == null) return;
+            if (ready) listener.onReceiveAd(this);
+            else listener.onFailedToReceiveAd(this);
         });
     }
 
@@ -37,6 +46,7 @@ public class StartAppAd implements Ad {
 
     public boolean showAd(AdDisplayListener listener) {
         ready = false;
+        Log.i("StartApp", "shown");
         main.post(() -> {
             listener.adDisplayed(this);
             listener.adHidden(this);

@@ -1,8 +1,11 @@
-// Stand-in for StartApp's banner view. The ad network is not rebuilt: the banner reports
-// onReceiveAd on the main looper each time it is attached to a window, and stays blank.
+// Stand-in for StartApp's banner view. The ad network is not rebuilt: each time it is attached to
+// a window the banner loads, and reports on the main looper, onReceiveAd, or onFailedToReceiveAd
+// when the device has no connection; it stays blank.
 package com.startapp.android.publish.ads.banner;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +21,10 @@ public class Banner extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        new Handler(Looper.getMainLooper()).post(() -> listener.onReceiveAd(this));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            NetworkInfo network = getContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            if (network != null && network.isConnected()) listener.onReceiveAd(this);
+            else listener.onFailedToReceiveAd(this);
+        });
     }
 }
