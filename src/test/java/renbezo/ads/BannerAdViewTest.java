@@ -38,10 +38,16 @@ public class BannerAdViewTest {
 
     @Before
     public void setUp() {
+        resetAdsState();
+    }
+
+    /** The ads library keeps its state in statics, which outlive a test. */
+    static void resetAdsState() {
         AdsManager.sStartAppReady = false;
         AdsManager.sPrefsSynced = false;
         AdsManager.sAdsLoaded = false;
         FullScreenAdManager.sInProgress = false;
+        AdActivity.active = false;
     }
 
     private void start() {

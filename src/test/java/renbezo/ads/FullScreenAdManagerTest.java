@@ -31,11 +31,7 @@ public class FullScreenAdManagerTest {
 
     @Before
     public void setUp() {
-        AdsManager.sStartAppReady = false;
-        AdsManager.sPrefsSynced = false;
-        AdsManager.sAdsLoaded = false;
-        FullScreenAdManager.sInProgress = false;
-        AdActivity.active = false;
+        BannerAdViewTest.resetAdsState();
     }
 
     /** Starts the app with these frequencies; ads is the activity's own full-screen ad manager. */
