@@ -12,19 +12,22 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app under Robolectric as a user does (README: mvn test -Dtest=Launch), on a device
  * with a back and a front camera (AppRun.addCameras): the permissions granted, MainScreenActivity built through the manifest after App.onCreate, then
- * prints every view that the screen and its dialogs show. -DsettingsUrl=… points the settings fetch
+ * prints every view that the screen and its dialogs show, with its size in pixels, laid out at a
+ * phone size (360 x 640 dp, xhdpi). -DsettingsUrl=… points the settings fetch
  * (by default at localhost port 1, where nothing answers). Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void start() {
         String url = System.getProperty("settingsUrl", AppRun.NOWHERE);
         // the settings fetch runs to its end before the screen is read
@@ -42,7 +45,7 @@ public class Launch {
 
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String line = indent + view.getClass().getSimpleName();
+        String line = indent + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight();
         if (view.getId() > 0) {
             try {
                 line += " #" + view.getResources().getResourceEntryName(view.getId());

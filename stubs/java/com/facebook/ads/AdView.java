@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's banner view. The ad network is not rebuilt: a load
 // reports on the main looper, onAdLoaded, or onError when the device has no connection; the view
-// stays blank.
+// stays blank, as wide as it is offered and as high as its ad size.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,9 +12,17 @@ import android.view.View;
 
 public class AdView extends View implements Ad {
     private AdListener listener;
+    private final AdSize adSize;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(adSize.height * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void setAdListener(AdListener listener) {
