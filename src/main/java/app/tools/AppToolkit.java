@@ -120,7 +120,7 @@ public class AppToolkit {
         }
         editor.putFloat(context.getString(Resources.Strings.spUseHour),oldHourSum).commit();
 
-        return newUse+numberPlus;
+        return newUse;
     }
 
 
@@ -202,12 +202,13 @@ public class AppToolkit {
     private String postToServer(String MyURL, final ContentValues otherData
             , final Callback callback) {
         String result ;
+        HttpsURLConnection conn = null;
         try {
             Log.e("aaa","load App Settings - start");
             URL url = new URL(MyURL);
             // The cast requires an https URL. An http URL opens a different connection type, and
             // the resulting ClassCastException is caught below and returned as "no".
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -233,6 +234,7 @@ public class AppToolkit {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = br.readLine()) != null) sb.append(line + "\n");
+                br.close();
 
                 conn.disconnect();
                 result = sb.toString();
@@ -242,6 +244,7 @@ public class AppToolkit {
                 return "no"; }
         }
     catch(Exception e){ Log.e("aaa", "jcTools\nloadGeneralAppSettings\nconnection exception\n" + e.toString());
+        if (conn != null) conn.disconnect();
         return "no"; }
     }
 
@@ -492,7 +495,7 @@ public class AppToolkit {
 
 
                     logEvent(messageTag, "Web Message Recived", "Web Message Recived No. " +
-                            prefs.getInt(context.getString(Resources.Strings.spWebMessageType), -1));
+                            prefs.getInt(context.getString(Resources.Strings.spWebMessageNumber), -1));
 
                     int tWebType= webMessageType;
                     // Over TransparentActivity the web dialog always uses type 3.

@@ -33,6 +33,7 @@ public class WebDialog extends j implements View.OnClickListener {
 	private int iconType;
 	private boolean loadError = false;
 	private int loadAttempts = 0;
+	private String pageUrl;
 	
 	public WebDialog(AppToolkit tracker, String initialUrl, String title, String okUrl,
 			 String trackLabel, int closeMode, int buttonMode, int iconType) {
@@ -43,6 +44,7 @@ public class WebDialog extends j implements View.OnClickListener {
 		this.pageTitle = title;
 		this.closeMode = closeMode;
 		this.trackLabel = trackLabel;
+		this.iconType = iconType;
 	}
 	@Override
 	public void a(Bundle savedInstanceState) {
@@ -78,12 +80,12 @@ public class WebDialog extends j implements View.OnClickListener {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// After an error, the finished url is reloaded up to six times before a() is
-				// called.
+				// After an error, the page last asked for is reloaded up to six times before a()
+				// is called.
 				if (loadError) {
 					if (loadAttempts < 6) {
 						loadAttempts++;
-						loadPage(url);
+						loadPage(pageUrl);
 					} else
 						a();
 				} else {
@@ -180,6 +182,7 @@ public class WebDialog extends j implements View.OnClickListener {
 				if (isVendorUrl(okUrl)) {
 					loadPage(okUrl);
 					tracker.logEvent("JCTWebDialog", "Web Dialog Link", "Load on OK - Internal -" + okUrl);
+					return;
 				} else if (okUrl.contains("facebook.com/appvendorpage")){
 					try {
 						activity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
@@ -197,7 +200,7 @@ public class WebDialog extends j implements View.OnClickListener {
 		            intent.setData(Uri.parse(okUrl));
 		            a(intent);
 				}
-				// This runs for every okUrl branch, including the internal load just started.
+				// This runs for the external okUrl branches; an internal page stays open to be seen.
 				if (closeMode == 3) activity.finish();
 				else a();
 			}
@@ -219,6 +222,9 @@ public class WebDialog extends j implements View.OnClickListener {
 			if (initialUrl != null) {
 				progressBar.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.GONE);
+				// Each load starts without the error of the one before.
+				loadError = false;
+				pageUrl = url;
 				String lang;
 				try {
 					// This normally gives a three-letter code such as "eng". The fallback gives
@@ -227,7 +233,7 @@ public class WebDialog extends j implements View.OnClickListener {
 				} catch (Exception e) {
 					lang = Locale.getDefault().getLanguage();
 				}
-				webView.loadUrl(url + "?database_password=DATABASE_PASSWORD&language=" 
+				webView.loadUrl(url + "?language=" 
 						+ lang + "&app_id=" 
 						+ tracker.defaults.tag);
 			}

@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -180,6 +183,32 @@ public class AppToolkitTest {
         toolkit.storeAppSettings(settings);
         assertEquals("changed", prefs().getString(key(R.string.spMessageString), null));
         assertEquals("changed", prefs().getString(webText, null));
+    }
+
+    @Test
+    public void aWebMessageRetriesAFailedLoadAndKeepsTheInternalPageThatOkOpens() {
+        MainScreenActivity activity = AppRun.start(AppRun.NOWHERE).get();
+        prefs().edit().putInt(key(R.string.spWebMessageType), 2).putInt(key(R.string.spWebMessageButtons), 1)
+                .putString(key(R.string.spWebMessageURL), "https://appvendor.example/news")
+                .putString(key(R.string.spWebMessageOkURL), "https://appvendor.example/more").commit();
+        assertTrue(toolkit.showPendingMessage(activity, false));
+        idle();
+        WebDialog dialog = (WebDialog) activity.getFragmentManager().findFragmentByTag("WebMessageDialogFragment");
+        WebView page = dialog.b().findViewById(Resources.Ids.wvWebMessage);
+        ShadowWebView web = shadowOf(page);
+        String first = web.getLastLoadedUrl();
+        assertFalse(first.contains("password"));
+
+        // one failed load, then the reload succeeds and the page is shown
+        web.getWebViewClient().onReceivedError(page, -2, "offline", first);
+        web.getWebViewClient().onPageFinished(page, first);
+        web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getVisibility());
+
+        dialog.b().findViewById(Resources.Ids.bMessageOk).performClick();
+        idle();
+        assertTrue(web.getLastLoadedUrl().startsWith("https://appvendor.example/more?"));
+        assertTrue(dialog.isVisible());
     }
 
     @Test
