@@ -39,6 +39,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
     private com.facebook.ads.AdView facebookBanner;
     private Banner startAppBanner;
     private AdView adMobView;
+    private AdRequest.Builder adRequestBuilder;
 
     private LinearLayout adContainer;
 
@@ -142,13 +143,14 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
         if(activity != null && !activity.isFinishing()){
             String[] bannerIntervals =controller.prefs
                     .getString(controller.context.getString(R.Strings.sprAllFrequs),controller.defaults2.allFrequencies).split("-");
-            // A frequency of 0 hides the container, but nothing here shows it again. Otherwise a
-            // request is made only when the container is empty, so a banner already shown is kept.
+            // A frequency of 0 hides the container, and any other shows it again. Then a request
+            // is made only when the container is empty, so a banner already shown is kept.
             if(Integer.parseInt(bannerIntervals[6]) == 0){
                 adContainer.setVisibility(GONE);
             }
-            else if(adContainer.getChildAt(0)==null) {
-                requestAd();
+            else {
+                adContainer.setVisibility(VISIBLE);
+                if(adContainer.getChildAt(0)==null) requestAd();
             }
             TextView stopAdsv = (TextView) findViewById(R.Ids.tvStopAds);
             if (controller.prefs.getBoolean(activity.getString(R.Strings.spShowStopAds),settings.showStopAds)) {
@@ -247,7 +249,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
             // The view and its listener are created once. The failure callback reads
             // currentNetworkIndex when it fires, not when it was registered.
             if (adMobView == null){
-                new AdRequest.Builder().addTestDevice("B7B351722D99EC70CC8E6854BD12C3FF");
+                adRequestBuilder = new AdRequest.Builder().addTestDevice("B7B351722D99EC70CC8E6854BD12C3FF");
                 adMobView = new AdView(activity);
                 adMobView.setAdUnitId(controller.prefs.getString(activity.getString(R.Strings.spAdMobBannerAdId), settings.admobBannerId));
                 adMobView.setAdSize(AdSize.SMART_BANNER);
@@ -267,7 +269,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
                 });
             }
 
-            AdRequest adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = adRequestBuilder.build();
             adMobView.loadAd(adRequest);
 
             adContainer.removeAllViews();

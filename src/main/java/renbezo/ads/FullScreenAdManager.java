@@ -140,10 +140,12 @@ public class FullScreenAdManager {
      */
     public int show(int adType, boolean cashedOnly) {
         try {
-            // Any exception while deciding or requesting becomes result 9 and is logged.
+            // Any exception while deciding or requesting becomes result 9, is logged and ends
+            // the show.
             return showInternal(adType, cashedOnly);
         } catch(Exception ae) {
             host.logEvent("jca","Show Full Screen Ad","Full Screen Not Shown-Exception = " + ae.toString());
+            resetShowing();
             return resultNine;
         }
     }
@@ -361,7 +363,7 @@ public class FullScreenAdManager {
         adRequestbuilder.addTestDevice("B7B351722D99EC70CC8E6854BD12C3FF");
         admobAd = new InterstitialAd(host.context);
         admobAd.setAdUnitId(host.prefs.getString(host.context.getString(R.Strings.spAdMobFullScreenAdId), host.defaults2.adMobFullScreenAdId));
-        admobRequest = new AdRequest.Builder().build();
+        admobRequest = adRequestbuilder.build();
 
         admobAd.setAdListener(new AdListener() {
             @Override
@@ -371,7 +373,10 @@ public class FullScreenAdManager {
                 } else {
                     if (admobWaitingToShow == true) {
                         try {
-                            if (!canShow()) return;
+                            if (!canShow()) {
+                                admobWaitingToShow = false;
+                                return;
+                            }
                             admobAd.show();
                             onAdShown();
                             host.logEvent("jca", "Show Full Screen Ad", "Ad Shown - AdMob - type = " + type);
@@ -456,7 +461,7 @@ public class FullScreenAdManager {
 
                             @Override
                             public void adNotDisplayed(Ad ad) {
-
+                                tryPriority(priorityIndex + 1, type);
                             }
                         });
                         host.logEvent("jca", "Show Full Screen Ad", "Ad Shown - StartApp - type = " + this.type);
@@ -517,7 +522,7 @@ public class FullScreenAdManager {
                             startAppWaitingToShow = false;
                             startAppAd.loadAd();
                         }
-                    }
+                    } else startAppWaitingToShow = false;
                 } else {
                     host.logEvent("jca", "Show Full Screen Ad", "Ad Cached - StartApp");
                 }
@@ -606,15 +611,14 @@ public class FullScreenAdManager {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
-                // Facebook moves on to the next priority after any load error, whether or not a
-                // show was waiting.
+                // Only a load made for a show moves on to the next network.
                 if (facebookWaitingToShow == true) {
                     host.logEvent("jca","Show Full Screen Ad","Ad Failed - FaceBook - type = " + type);
                     facebookWaitingToShow = false;
+                    tryPriority(priorityIndex + 1, type);
                 } else {
                     host.logEvent("jca","Show Full Screen Ad","Ad Cach Failed - FaceBook");
                 }
-                tryPriority(priorityIndex + 1, type);
             }
 
             @Override
@@ -730,7 +734,8 @@ public class FullScreenAdManager {
         }
     }
 
-    // Opens the ad activity, waits up to four seconds for it to become active, then tries the priorities.
+    // Opens the ad activity, waits up to four seconds for it to become active, then tries the
+    // priorities, or ends the show when it never became active.
     private void showAdActivity(int pi, int type) {
         // The activity is started from a worker thread with the host context, which is why
         // FLAG_ACTIVITY_NEW_TASK is needed.
@@ -768,7 +773,7 @@ public class FullScreenAdManager {
                 super.onPostExecute(result);
                 if (result) {
                     tryPriority(pi, type);
-                }
+                } else resetShowing();
             }
         }.execute(true);
     }

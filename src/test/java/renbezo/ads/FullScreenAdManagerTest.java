@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -78,6 +79,7 @@ public class FullScreenAdManagerTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         prefs().edit().putString(key(R.Strings.sprAllFrequs), "none").commit();
         assertEquals(9, ads.show(ads.typeFunctional, false));
+        assertFalse(FullScreenAdManager.sInProgress);
     }
 
     @Test
@@ -113,6 +115,18 @@ public class FullScreenAdManagerTest {
         ads.show(ads.typeFunctional, false);
         idle();
         assertEquals(1, shown("AdMob"));
+    }
+
+    @Test
+    public void aReloadThatFailsAfterTheAdClosedShowsNoOtherAd() {
+        prefs().edit().putString(key(R.Strings.spRToBePrepered), "fm").commit();
+        start("0-0-0-1-0-0-1");
+        ads.show(ads.typeFunctional, false);
+        // the connection drops while the prepared Facebook ad is open, so its reload fails
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        idle();
+        assertEquals(1, shown("FacebookAds"));
+        assertEquals(0, shown("AdMob"));
     }
 
     @Test
@@ -176,5 +190,15 @@ public class FullScreenAdManagerTest {
         assertEquals(1, shown("FacebookAds"));
         assertTrue(adActivity.isFinishing());
         assertFalse(AdActivity.active);
+    }
+
+    @Test
+    public void theMainAdEndsWhenAdActivityNeverOpens() {
+        start("1-0-0-0-0-1-1");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // waits the four seconds for AdActivity here
+        assertEquals(11, ads.show(ads.typeMain, false));
+        idle();
+        assertFalse(FullScreenAdManager.sInProgress);
     }
 }
