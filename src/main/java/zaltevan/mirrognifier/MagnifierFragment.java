@@ -135,7 +135,7 @@ public class MagnifierFragment extends k implements
      * Opens camera camID and starts the preview. -1 means the current cameraId; 100 means none
      * chosen, so the stored front id is used, else id 0. Returns true only when the preview
      * started. It returns false when already previewing, when there is no camera feature, while
-     * the surface is being created, or on any exception, which is swallowed.
+     * the surface is being created, or on any exception, which shows the no-camera message.
      */
     boolean startCamera(int camID){
         boolean started = false;
@@ -205,9 +205,14 @@ public class MagnifierFragment extends k implements
                 
                 // Refreshed now that flashSupported is known.
                 updateCameraControls();
+                // A message left by an earlier failed start goes.
+                ((TextView)rootView.findViewById(R.id.tvProcessing)).setVisibility(View.GONE);
                 
                 started = true;
             }catch(Exception ex){
+                // The camera could not be opened or started, as when it is busy.
+                ((TextView)rootView.findViewById(R.id.tvProcessing)).setVisibility(View.VISIBLE);
+                ((TextView)rootView.findViewById(R.id.tvProcessing)).setText(a(R.string.noCamera));
             }
 
 		}
@@ -492,8 +497,8 @@ public class MagnifierFragment extends k implements
 					Random generator = new Random();
 					int n = 1000;
 					// The name is app name, date and a random 0 to 999. Two captures on the same
-					// day share a name with chance 1 in 1000, and an existing file with that name
-					// is replaced.
+					// day share a name with chance 1 in 1000; a name already taken gets a -1, -2,
+					// ... suffix, so no earlier picture is replaced.
 					n = generator.nextInt(n);
 					Calendar cal = Calendar.getInstance();
 					Date date = cal.getTime();
@@ -501,13 +506,17 @@ public class MagnifierFragment extends k implements
 					String dateString = sdf.format(date);
 					String fileName = j().getString(R.string.app_name)+"-"+dateString+"-"+n+".png";
 					File file = new File(fileDir, fileName);
-					if(file.exists()) file.delete();
+					for (int copy = 1; file.exists(); copy++) file = new File(fileDir, fileName.replace(".png", "-" + copy + ".png"));
 					FileOutputStream out = new FileOutputStream(file);
 					// PNG is lossless, so the quality value 90 has no effect.
 					rotatedPic.compress(Bitmap.CompressFormat.PNG, 90, out);
 					originalPic.recycle();
 					out.close();
-					// takePicture stops the preview; it restarts here, after the file is written.
+				}catch(Exception ex){
+				}
+				// takePicture stops the preview; it restarts here, after the file is written or
+				// failed to be.
+				try{
 					App.camera.startPreview();
 				}catch(Exception ex){
 				}
@@ -522,7 +531,12 @@ public class MagnifierFragment extends k implements
             }
         };
 
-        // No raw callback is passed.
-        App.camera.takePicture(shutterCallback, null, picCallback);
+        // No raw callback is passed. Without an open camera, or when the picture is refused,
+        // taps are accepted again.
+        try{
+            App.camera.takePicture(shutterCallback, null, picCallback);
+        }catch(Exception ex){
+            capturing = false;
+        }
     }
 }

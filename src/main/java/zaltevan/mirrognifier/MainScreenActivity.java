@@ -205,7 +205,10 @@ public class MainScreenActivity extends l implements Callback{
                 if ((modes == null) || (modes.isEmpty()) || (modes.size() == 1 && modes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))) {
                     curHasFlash = false;
                     //we want first available camera with flash for cam1
-                    if (hasFlashCam1) break;
+                    if (hasFlashCam1) {
+                        dummyCam.release();
+                        continue;
+                    }
                 }
                 //-------------Begin detect max resolution---------------------------
                 long curMaxResCam1 = 0;
@@ -246,7 +249,10 @@ public class MainScreenActivity extends l implements Callback{
                 if ((modes == null) || (modes.isEmpty()) || (modes.size() == 1 && modes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))) {
                     curHasFlash = false;
                     //we want first available camera with flash for cam0
-                    if (hasFlashCam0) break;
+                    if (hasFlashCam0) {
+                        dummyCam.release();
+                        continue;
+                    }
                 }
                 //-------------Begin detect max resolution---------------------------
                 long curMaxResCam0 = 0;
@@ -284,8 +290,8 @@ public class MainScreenActivity extends l implements Callback{
         // what stops initScreen from detecting again.
         App.adManager.editor.putInt(getString(R.string.spFrontCamID),cam1ID);
         App.adManager.editor.putBoolean(getString(R.string.spFrontCamHasFlash),hasFlashCam1);
-        App.adManager.editor.putInt(getString(R.string.spBackCamID), cam0ID ).commit();
-        App.adManager.editor.putBoolean(getString(R.string.spBackCamHasFlash),hasFlashCam0);
+        App.adManager.editor.putInt(getString(R.string.spBackCamID), cam0ID );
+        App.adManager.editor.putBoolean(getString(R.string.spBackCamHasFlash),hasFlashCam0).commit();
     }
 
 }

@@ -51,7 +51,7 @@ public final class AppRun {
         addCamera(3, Camera.CameraInfo.CAMERA_FACING_FRONT, "off", "1600x1200");
     }
 
-    private static void addCamera(int id, int facing, String flashModes, String pictureSizes) {
+    static void addCamera(int id, int facing, String flashModes, String pictureSizes) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;

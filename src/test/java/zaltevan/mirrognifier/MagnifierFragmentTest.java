@@ -11,6 +11,8 @@ import static zaltevan.mirrognifier.AppRun.key;
 import static zaltevan.mirrognifier.AppRun.prefs;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceView;
@@ -27,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagnifierFragmentTest {
@@ -66,6 +71,31 @@ public class MagnifierFragmentTest {
         assertSame(((SurfaceView) activity.findViewById(R.id.sfv)).getHolder(), shadowOf(App.camera).getPreviewDisplay());
         assertEquals(R.drawable.magnifier, icon(R.id.ivSwitchCamera));
         assertEquals(View.GONE, visibility(R.id.ivSwitchFlash));
+    }
+
+    @Test
+    public void detectionLooksAtEveryCameraAndStoresAllItFindsEvenOffline() {
+        shadowOf(AppRun.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // for each facing: one with a flash, one without, then a larger one with a flash
+        AppRun.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, "off,torch", "640x480");
+        AppRun.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "off", "1600x1200");
+        AppRun.addCamera(2, Camera.CameraInfo.CAMERA_FACING_BACK, "off,torch", "640x480");
+        AppRun.addCamera(3, Camera.CameraInfo.CAMERA_FACING_BACK, "off", "3264x2448");
+        AppRun.addCamera(4, Camera.CameraInfo.CAMERA_FACING_FRONT, "off,torch", "1600x1200");
+        AppRun.addCamera(5, Camera.CameraInfo.CAMERA_FACING_BACK, "off,torch", "2592x1944");
+        // offline and with no zoom on the front camera, nothing else writes the preferences after
+        // the detection
+        Camera front = Camera.open(4);
+        Camera.Parameters parameters = front.getParameters();
+        parameters.set("zoom-supported", "false");
+        front.setParameters(parameters);
+        front.release();
+        shadowOf(AppRun.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppRun.start(AppRun.NOWHERE);
+
+        assertEquals(4, prefs().getInt(key(R.string.spFrontCamID), 100));
+        assertEquals(5, prefs().getInt(key(R.string.spBackCamID), 100));
+        assertTrue(prefs().getBoolean(key(R.string.spBackCamHasFlash), false));
     }
 
     @Test
@@ -149,6 +179,29 @@ public class MagnifierFragmentTest {
         AppRun.idle();
         assertEquals(100, thumbnail.getLayoutParams().width);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aCaptureNeverReplacesAnEarlierPicture() throws Exception {
+        start();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Mirrognifier");
+        folder.mkdirs();
+        String day = new SimpleDateFormat("dd-MMM-yyyy", activity.getResources().getConfiguration().locale).format(new Date());
+        // every name that today's random number can give is taken
+        for (int n = 0; n < 1000; n++) Files.write(new File(folder, "Mirrognifier-" + day + "-" + n + ".png").toPath(), new byte[] {1});
+
+        tap(R.id.ivCapture);
+        assertEquals(1001, folder.listFiles((dir, name) -> name.endsWith(".png")).length);
+    }
+
+    @Test
+    public void captureWithoutACameraKeepsTheScreenWorking() {
+        // a device with no camera never opens one
+        App.camera = null;
+        activity = AppRun.start(AppRun.NOWHERE).get();
+        tap(R.id.ivCapture);
+        tap(R.id.ivExpandFunctions);
+        assertEquals(View.GONE, visibility(R.id.ivCapture));
     }
 
     @Test
