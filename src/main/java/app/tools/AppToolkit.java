@@ -128,7 +128,7 @@ public class AppToolkit {
         long lastUpdateTime = prefs.getLong(context.getString(Resources.Strings.spPhpLastUpdate),0);
         // The expiry is stored as an int number of minutes. The next line turns it into
         // milliseconds.
-        long delay = prefs.getInt(context.getString(Resources.Strings.spPhpExpiryDuration), defaults.priority);
+        long delay = prefs.getInt(context.getString(Resources.Strings.spPhpExpiryDuration), defaults.phpExpiryDuration);
         delay = TimeUnit.MINUTES.toMillis(delay);
 
         // The refetch is throttled. With an expiry of 60 minutes the delay is 3,600,000 ms, so a
@@ -148,7 +148,7 @@ public class AppToolkit {
                         // option is off. Only the boolean result is used.
                         Boolean isConected = isNetworkAvailable(false,false,null,null,null);
                         if(isConected){
-                            String url = prefs.getString(context.getString(Resources.Strings.spPhpURL),defaults.title);
+                            String url = prefs.getString(context.getString(Resources.Strings.spPhpURL),defaults.appDataUrl);
                             String out = postToServer(url , otherData,callback);
                             return out;
                         }
@@ -541,12 +541,12 @@ return didShow;
 
         // Categories are stored as one dash-separated string. For example, "share-rate" becomes
         // ["share","rate"]. trackAllTag always passes.
-        List<String> categoriesList= Arrays.asList(prefs.getString(context.getString(Resources.Strings.spTrackingCategories), defaults.color).split("-"));
+        List<String> categoriesList= Arrays.asList(prefs.getString(context.getString(Resources.Strings.spTrackingCategories), defaults.trackingCategories).split("-"));
         if(category.equals(trackAllTag) || categoriesList.contains(category) ){
 
             if(analytics == null || !analytics.C())
-                if( prefs.getBoolean(context.getString(Resources.Strings.spTrackByGoogleAnalytics),defaults.closable) ){
-                    if(analytics == null) 	    analytics = com.google.android.gms.a.g.a(context).a(prefs.getString(context.getString(Resources.Strings.spGoogleAnalyticsID),defaults.summary));
+                if( prefs.getBoolean(context.getString(Resources.Strings.spTrackByGoogleAnalytics),defaults.trackByGoogleAnalytics) ){
+                    if(analytics == null) 	    analytics = com.google.android.gms.a.g.a(context).a(prefs.getString(context.getString(Resources.Strings.spGoogleAnalyticsID),defaults.analyticsTrackingId));
 
                     analytics.b(true);
                     analytics.a(true);
@@ -567,21 +567,21 @@ return didShow;
      */
     public void logEventWithValue(String category, String action, String label, long intValue){
 
-        if( prefs.getBoolean(context.getString(Resources.Strings.spSendAnalytics),defaults.autoStart)){
+        if( prefs.getBoolean(context.getString(Resources.Strings.spSendAnalytics),defaults.sendAnalytics)){
             if(action == null)action="null actionSource";
             if(label == null)label="null action";
 
-            if(prefs.getBoolean(context.getString(Resources.Strings.spSendGoogleAnalytics),defaults.hidden) ) {
-                List<String> categoriesList= Arrays.asList(prefs.getString(context.getString(Resources.Strings.spGoogleAnalyticsCategories),defaults.label).split("-"));
+            if(prefs.getBoolean(context.getString(Resources.Strings.spSendGoogleAnalytics),defaults.sendGoogleAnalytics) ) {
+                List<String> categoriesList= Arrays.asList(prefs.getString(context.getString(Resources.Strings.spGoogleAnalyticsCategories),defaults.googleAnalyticsCategories).split("-"));
 
                 if( categoriesList.contains(category) ) {
                     if(analytics == null) {
-                        analytics = com.google.android.gms.a.g.a(context).a(prefs.getString(context.getString(Resources.Strings.spGoogleAnalyticsID),defaults.summary));
+                        analytics = com.google.android.gms.a.g.a(context).a(prefs.getString(context.getString(Resources.Strings.spGoogleAnalyticsID),defaults.analyticsTrackingId));
                         analytics.b(true);
                         analytics.a(true);
                     }
                     analytics.a(new h.a_2()
-                            .a(defaults.footer)
+                            .a(defaults.appVersion)
                             .b(action)
                             .c(label)
                             .a(intValue)
@@ -593,8 +593,8 @@ return didShow;
 
             // Facebook events are sent only on SDK 15 or above, and only for categories in their
             // own dash-separated list.
-            if(Build.VERSION.SDK_INT>= 15 && prefs.getBoolean(context.getString(Resources.Strings.spSendFacebookAnalytics),defaults.locked)){
-                List<String> categoriesList= Arrays.asList(prefs.getString(context.getString(Resources.Strings.spFacebookAnalyticsCategories),defaults.hint).split("-"));
+            if(Build.VERSION.SDK_INT>= 15 && prefs.getBoolean(context.getString(Resources.Strings.spSendFacebookAnalytics),defaults.sendFacebookAnalytics)){
+                List<String> categoriesList= Arrays.asList(prefs.getString(context.getString(Resources.Strings.spFacebookAnalyticsCategories),defaults.facebookAnalyticsCategories).split("-"));
                 if( categoriesList.contains(category) ) {
                     if(!FacebookSdk.isInitialized())
                     try{FacebookSdk.sdkInitialize(context);}    catch (Exception e)
@@ -602,7 +602,7 @@ return didShow;
                         return; }
                     if(facebookLogger == null)facebookLogger = AppEventsLogger.newLogger(context);
                     Bundle parameters = new Bundle();
-                    parameters.putString("Category", defaults.footer);
+                    parameters.putString("Category", defaults.appVersion);
                     parameters.putString("Action Sorce", action );
 
                     String nLabel = label;
@@ -741,7 +741,7 @@ public void applyInterfaceLanguage(){
         // "xx" in the share body is replaced by the stored app link, or by the default description
         // when no link is stored.
         if(body==null)body=context.getString(Resources.Strings.shareBody).replace("xx",
-                prefs.getString(context.getString(Resources.Strings.spApplink), defaults.description) );
+                prefs.getString(context.getString(Resources.Strings.spApplink), defaults.appStoreUrl) );
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             shareIntent.putExtra(Intent.EXTRA_TEXT, body);
             shareIntent.putExtra(Intent.EXTRA_TITLE, title);
@@ -758,7 +758,7 @@ public void applyInterfaceLanguage(){
      * stored one if live, otherwise it shows nothing.
      */
     public void showOtherApps(final l Activity) {
-        if(!prefs.getBoolean(context.getString(Resources.Strings.spShowOtherApps),defaults.enabled))return;
+        if(!prefs.getBoolean(context.getString(Resources.Strings.spShowOtherApps),defaults.showOtherApps))return;
         l activity;
         if ( (Activity == null || Activity.isFinishing()) && AppToolkit.this.activity != null &&
                 !AppToolkit.this.activity.isFinishing() )activity=AppToolkit.this.activity;
@@ -767,7 +767,7 @@ public void applyInterfaceLanguage(){
 
         if(isNetworkAvailable(true, false, null, null, null )){
             new WebDialog(AppToolkit.this,
-                    prefs.getString(context.getString(Resources.Strings.spOtherAppsUrl),defaults.iconUrl),"","","Stop Ads Web Shown",1,4,0)
+                    prefs.getString(context.getString(Resources.Strings.spOtherAppsUrl),defaults.otherAppsUrl),"","","Stop Ads Web Shown",1,4,0)
                     .a(activity.f(), "WebMessageDialogFragment");
         }
     }

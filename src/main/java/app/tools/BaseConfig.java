@@ -2,29 +2,29 @@ package app.tools;
 
 public abstract class BaseConfig {
 
-    public boolean enabled;
-    public boolean autoStart = true;
+    public boolean showOtherApps;
+    public boolean sendAnalytics = true;
 
     /**
      * Static, unlike the other fields, so one value is shared across every subclass and instance.
      */
     public static String appName;
 
-    public String tag;
-    public String title;
-    public String description;
-    public String hint;
-    public int priority;
+    public String facebookAppId;
+    public String appDataUrl;
+    public String appStoreUrl;
+    public String facebookAnalyticsCategories;
+    public int phpExpiryDuration;
 
-    public String iconUrl;
-    public String color;
-    public String label;
-    public boolean closable;
+    public String otherAppsUrl;
+    public String trackingCategories;
+    public String googleAnalyticsCategories;
+    public boolean trackByGoogleAnalytics;
     public boolean dismissable;
-    public boolean locked;
-    public boolean hidden;
+    public boolean sendFacebookAnalytics;
+    public boolean sendGoogleAnalytics;
 
-    public String summary;
-    public String footer;
+    public String analyticsTrackingId;
+    public String appVersion;
 
 }

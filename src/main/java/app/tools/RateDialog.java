@@ -91,9 +91,9 @@ public class RateDialog extends j implements View.OnClickListener {
 						tracker.logEvent("JCTRate", "Rate", "Rated - Internal - " + rate );
 					} else if (ratingBar.getVisibility() == View.GONE) {
 						try {
-							// config.description is the fallback when no link is stored. A failing
+							// config.appStoreUrl is the fallback when no link is stored. A failing
 							// start is caught and only closes.
-							String url = tracker.prefs.getString(a(Resources.Strings.spApplink), config.description);
+							String url = tracker.prefs.getString(a(Resources.Strings.spApplink), config.appStoreUrl);
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							a(intent, 1);
 						} catch (Exception e) {

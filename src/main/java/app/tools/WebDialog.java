@@ -235,7 +235,7 @@ public class WebDialog extends j implements View.OnClickListener {
 				}
 				webView.loadUrl(url + "?language=" 
 						+ lang + "&app_id=" 
-						+ tracker.defaults.tag);
+						+ tracker.defaults.facebookAppId);
 			}
 		}
 	}

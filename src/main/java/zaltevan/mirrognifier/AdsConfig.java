@@ -11,37 +11,37 @@ public class AdsConfig extends AdsDefaults
 
     /**
      * Fills the inherited defaults. It is built in App.onCreate and again in onCreateOptionsMenu
-     * just to read enabled (show other apps).
+     * just to read showOtherApps.
      */
     AdsConfig(Context ctx)
     {
-        title = "https://publisher.example/ssl/Mirrognifier/php/10/application_data.php";
-        description = "https://play.google.com/store/apps/details?id=zaltevan.mirrognifier";
-        iconUrl = "http://publisher.example/AflamNew/php/other_apps.php";
+        appDataUrl = "https://publisher.example/ssl/Mirrognifier/php/10/application_data.php";
+        appStoreUrl = "https://play.google.com/store/apps/details?id=zaltevan.mirrognifier";
+        otherAppsUrl = "http://publisher.example/AflamNew/php/other_apps.php";
         // Only a fallback: the menu reads spShowOtherApps from preferences first.
-        enabled = false;//show other apps
+        showOtherApps = false;//show other apps
         stopAdsLink = "https://play.google.com/store/apps/details?id=zaltevan.magiclightpro";
         showStopAds=false;//showStopAds
-        hidden =  false;
+        sendGoogleAnalytics =  false;
 
-        summary="UA--------";
-        locked=true;
+        analyticsTrackingId="UA--------";
+        sendFacebookAnalytics=true;
 
-        closable=false;
+        trackByGoogleAnalytics=false;
         dismissable=true;
-        color="usein-useout";
-        label = "user";
-        hint="marketing-user-nouse-use-ex";
+        trackingCategories="usein-useout";
+        googleAnalyticsCategories = "user";
+        facebookAnalyticsCategories="marketing-user-nouse-use-ex";
 
         // If the package lookup fails, the version falls back to "1".
         try {
             // Concatenating with "" turns a null versionName into the text "null".
-            footer="" + ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {footer= "1" ;}
+            appVersion="" + ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {appVersion= "1" ;}
 
         // appName is static on BaseConfig, so every construction sets it again.
         BaseConfig.appName="Mirrognifier";
-        tag=ctx.getString(R.string.facebook_app_id);
+        facebookAppId=ctx.getString(R.string.facebook_app_id);
         allFrequencies= "0-0-0-0-0-0-1";
         startFreeLimit=0;//startFreeLimit
         this.allMaxRetry="3-2-3-3-3-3";//allMaxRetry

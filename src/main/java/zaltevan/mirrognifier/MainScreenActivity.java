@@ -85,7 +85,7 @@ public class MainScreenActivity extends l implements Callback{
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_screen, menu);
         // === begin ads adding rating + other apps menu buttons
-        boolean showOtherApps = App.adManager.prefs.getBoolean(getString(R.string.spShowOtherApps), new AdsConfig(this).enabled);
+        boolean showOtherApps = App.adManager.prefs.getBoolean(getString(R.string.spShowOtherApps), new AdsConfig(this).showOtherApps);
         // Hidden by position, so the other-apps item must stay first in R.menu.main_screen.
         if (!showOtherApps) menu.getItem(0).setVisible(false);
         //---- end ads menu item buttons
