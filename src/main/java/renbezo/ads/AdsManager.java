@@ -15,27 +15,27 @@ import app.tools.Callback;
 
 public class AdsManager extends AppToolkit
 {
-	AdsDefaults defaults2;
-	BannerAdView listener;
-	FullScreenAdManager activityHook;
+	AdsDefaults adsDefaults;
+	BannerAdView bannerAdView;
+	FullScreenAdManager fullScreenAdManager;
 	boolean splashShown = false;
 	
 	static boolean sStartAppReady = false;
-	static boolean sAdsLoaded = false;
-	static boolean sPrefsSynced = false;
+	static boolean sFacebookInitialized = false;
+	static boolean sAdMobInitialized = false;
 
-	public final String logTag2 = "jca";
+	public final String adsLogTag = "jca";
 
 	public AdsManager(Context context, AdsDefaults defaults, boolean appToolkit,
 			boolean loadSettings, boolean useAnalytics)
 	{
 		// Passes false for loading settings so the overridden loadAppSettings cannot run from the
-		// super constructor, before defaults2 and the subclass fields are assigned; loading
+		// super constructor, before adsDefaults and the subclass fields are assigned; loading
 		// happens at the end of this constructor instead.
 		super(context, defaults, appToolkit, false, useAnalytics);
 		
 		this.context = context;
-		defaults2 = defaults;
+		adsDefaults = defaults;
 		
 		// Only works when the context is an l; any other context makes the cast throw, and the
 		// manager carries on with no activity set.
@@ -72,11 +72,11 @@ public class AdsManager extends AppToolkit
 		super.setActivity(activity);	
 		if (activity != null)
 		{
-			if(activityHook != null)
-				activityHook.updateActivity(activity);
+			if(fullScreenAdManager != null)
+				fullScreenAdManager.updateActivity(activity);
 
-			if (listener != null)
-				listener.updateActivity(activity);
+			if (bannerAdView != null)
+				bannerAdView.updateActivity(activity);
 		}
 	}
 
@@ -142,8 +142,8 @@ public class AdsManager extends AppToolkit
 		super.storeAppSettings(json);
 
 		// Refresh runs last so the banner reads the values stored above.
-		if (listener != null)
-			listener.refreshAds();
+		if (bannerAdView != null)
+			bannerAdView.refreshAds();
 	}
 
 	// Initialises the StartApp SDK once per process, if StartApp ads are enabled.
@@ -153,24 +153,24 @@ public class AdsManager extends AppToolkit
 		// The ready flag is static, so this runs once per process across all instances; later
 		// calls return false.
 		if (sStartAppReady == false && prefs.
-				getBoolean(context.getString(R.Strings.spShowStartAppAds), defaults2.showStartAppAds))
+				getBoolean(context.getString(R.Strings.spShowStartAppAds), adsDefaults.showStartAppAds))
 		{
 			// Set before the SDK calls, so only the first enabled call ever returns true.
 			result = sStartAppReady = true;
 			Boolean showReturnAd = prefs.
-					getBoolean(context.getString(R.Strings.spShowStartAppReturnAd), defaults2.showStartAppReturnAd);
+					getBoolean(context.getString(R.Strings.spShowStartAppReturnAd), adsDefaults.showStartAppReturnAd);
 			// The splash is only configured on the live-activity path; the context path also omits
 			// the developer id.
 			if (activity != null && !activity.isFinishing())
 			{ 
 				StartAppSDK.init(activity,
-						prefs.getString(context.getString(R.Strings.spStartAppDeveloperId), defaults2.startAppDeveloperId),
-						prefs.getString(context.getString(R.Strings.spStartAppAppID), defaults2.startAppAppId),
+						prefs.getString(context.getString(R.Strings.spStartAppDeveloperId), adsDefaults.startAppDeveloperId),
+						prefs.getString(context.getString(R.Strings.spStartAppAppID), adsDefaults.startAppAppId),
 						showReturnAd); 
 				if (prefs.
-						getBoolean(context.getString(R.Strings.spShowStartAppSplash), defaults2.showStartAppSplash))
+						getBoolean(context.getString(R.Strings.spShowStartAppSplash), adsDefaults.showStartAppSplash))
 				{
-					logEvent(logTag2, "Show Full Screen Ad","StartApp Splash Shown");
+					logEvent(adsLogTag, "Show Full Screen Ad","StartApp Splash Shown");
 					splashShown = true;
 				}
 				else
@@ -179,11 +179,11 @@ public class AdsManager extends AppToolkit
 			else 
 			{ 
 				StartAppSDK.init(context,
-					prefs.getString(context.getString(R.Strings.spStartAppAppID), defaults2.startAppAppId),
+					prefs.getString(context.getString(R.Strings.spStartAppAppID), adsDefaults.startAppAppId),
 					showReturnAd);
 			}
 			boolean consented = prefs
-					.getString(context.getString(R.Strings.spStartAppConsentedCountries), defaults2.defaultCountry)
+					.getString(context.getString(R.Strings.spStartAppConsentedCountries), adsDefaults.defaultCountry)
 					.contains(prefs.getString(context.getString(R.Strings.spCountry), "no"));
 			if (consented)
 				StartAppSDK.setUserConsent(context, "pas",

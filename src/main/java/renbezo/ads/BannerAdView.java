@@ -48,10 +48,10 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
 
         this.activity = activity;
         this.controller = controller;
-        // This replaces any listener the controller held before.
-        controller.listener = this;
+        // This replaces any banner the controller held before.
+        controller.bannerAdView = this;
 
-        settings = controller.defaults2;
+        settings = controller.adsDefaults;
 
         LayoutInflater mInflater = (LayoutInflater)
                 this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -105,23 +105,23 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
         controller.initStartAppSdk(activity);
 
         //init admob
-        if (!AdsManager.sPrefsSynced &&
+        if (!AdsManager.sAdMobInitialized &&
                 controller.prefs.getBoolean(controller.context.getString(R.Strings.spShowAdmobAds)
-                ,controller.defaults2.showAdmobAds))
+                ,controller.adsDefaults.showAdmobAds))
         {
             // This static flag limits MobileAds.initialize to once while it stays set, even across
             // new banner views.
-            AdsManager.sPrefsSynced = true;
+            AdsManager.sAdMobInitialized = true;
             MobileAds.initialize(controller.context);
         }
 
         //init facebook
-        if (!AdsManager.sAdsLoaded &&
+        if (!AdsManager.sFacebookInitialized &&
                 controller.prefs.getBoolean(controller.context.getString(R.Strings.spShowFacebookAds)
-                ,controller.defaults2.showFacebookAds))
+                ,controller.adsDefaults.showFacebookAds))
         {
             // For Facebook only the flag is set here; no SDK call is made.
-            AdsManager.sAdsLoaded = true;
+            AdsManager.sFacebookInitialized = true;
         }
     }
 
@@ -142,7 +142,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
     public void refreshAds() {
         if(activity != null && !activity.isFinishing()){
             String[] bannerIntervals =controller.prefs
-                    .getString(controller.context.getString(R.Strings.sprAllFrequs),controller.defaults2.allFrequencies).split("-");
+                    .getString(controller.context.getString(R.Strings.sprAllFrequs),controller.adsDefaults.allFrequencies).split("-");
             // A frequency of 0 hides the container, and any other shows it again. Then a request
             // is made only when the container is empty, so a banner already shown is kept.
             if(Integer.parseInt(bannerIntervals[6]) == 0){
@@ -171,7 +171,7 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
             // Field 6 of the dash-separated frequencies is the banner frequency, and 0 disables
             // banners. The string needs at least seven fields or indexing throws.
             int freq = Integer.parseInt(controller.prefs
-                    .getString(controller.context.getString(R.Strings.sprAllFrequs),controller.defaults2.allFrequencies).split("-")[6]);
+                    .getString(controller.context.getString(R.Strings.sprAllFrequs),controller.adsDefaults.allFrequencies).split("-")[6]);
             if (freq == 0){
                 controller.logEvent("jca","Show Full Screen Ad","Full Screen Ad Requested- while ShowAds = false");
                 return;
@@ -189,10 +189,10 @@ public class BannerAdView extends LinearLayout implements View.OnClickListener{
             // raises the stored count.
             if (freq == 1 || (bannerCount%freq==0)){
                 int mod = Integer.parseInt(controller.prefs
-                        .getString(controller.context.getString(R.Strings.spRAllBalanceFactors),controller.defaults2.allBalanceFactors)
+                        .getString(controller.context.getString(R.Strings.spRAllBalanceFactors),controller.adsDefaults.allBalanceFactors)
                         .split("-")[5]);
                 maxRetry = Integer.parseInt(controller.prefs
-                        .getString(controller.context.getString(R.Strings.spRAllMaxRetry),controller.defaults2.allMaxRetry)
+                        .getString(controller.context.getString(R.Strings.spRAllMaxRetry),controller.adsDefaults.allMaxRetry)
                         .split("-")[5]);
                 // Example: freq 2 and mod 3 give offset 0 at count 6 and offset 1 at count 8. A
                 // balance factor of 0 throws ArithmeticException.

@@ -32,7 +32,7 @@ public class FullScreenAdManager {
     static boolean sInProgress = false;
     public final int typeMain = 0, typeStart = 1, typeNavigation = 2, typeFunctional = 3, typeEnd = 4;
     public final int priorityStart = 1, priorityNavigation = 2, priorityFunctional = 3, priorityEnd = 4;
-    public final int resultFive = 5, resultSix = 6, resultSeven = 7, resultEight = 8, resultNine = 9, resultTen = 10, resultEleven = 11 ;
+    public final int resultSplashShown = 5, resultShareBelowOne = 6, resultLessThanFree = 7, resultEight = 8, resultException = 9, resultInProgress = 10, resultAdActivityOpened = 11 ;
     private boolean autoReload;
     boolean exitPending;
     private AdsManager host;
@@ -65,13 +65,13 @@ public class FullScreenAdManager {
      * @param preload - True to preload the ads of the networks configured to be prepared.
      */
     public FullScreenAdManager(l owner, AdsManager parent, boolean preload, boolean auto) {
-        // A null owner leaves activity unset. ActivityHook is set after initAds, and preloading
-        // runs last, so the SDKs are initialized first.
+        // A null owner leaves activity unset. host.fullScreenAdManager is set after initAds, and
+        // preloading runs last, so the SDKs are initialized first.
         if (owner != null) activity = owner;
         host = parent;
         initAds();
         autoReload = auto;
-        host.activityHook =this;
+        host.fullScreenAdManager =this;
         if (preload) preloadAds();
     }
 
@@ -89,39 +89,39 @@ public class FullScreenAdManager {
         // The SDKs are set up only once the use count is above the free limit. The static-looking
         // host flags keep MobileAds.initialize to one call.
         if (host.prefs.getInt(host.context.getString(R.Strings.spUseCount),1) >
-                host.prefs.getInt(host.context.getString(R.Strings.spStartFreeLimit), host.defaults2.startFreeLimit))  {
+                host.prefs.getInt(host.context.getString(R.Strings.spStartFreeLimit), host.adsDefaults.startFreeLimit))  {
 
             host.initStartAppSdk(activity);
 
-            if (!host.sPrefsSynced && host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds),host.defaults2.showAdmobAds)) {
-                host.sPrefsSynced = true;
+            if (!host.sAdMobInitialized && host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds),host.adsDefaults.showAdmobAds)) {
+                host.sAdMobInitialized = true;
                 MobileAds.initialize(host.context);
             }
 
-            if (!host.sAdsLoaded && host.prefs.getBoolean(host.context.getString(R.Strings.spShowFacebookAds),host.defaults2.showFacebookAds)) {
-                host.sAdsLoaded = true;
+            if (!host.sFacebookInitialized && host.prefs.getBoolean(host.context.getString(R.Strings.spShowFacebookAds),host.adsDefaults.showFacebookAds)) {
+                host.sFacebookInitialized = true;
             }
         }
     }
 
     public void preloadAds() {
         if (host.isNetworkAvailable(false, false,activity, "",null)) {
-            String networks = host.prefs.getString(host.context.getString(R.Strings.spRToBePrepered), host.defaults2.toBePrepared);
+            String networks = host.prefs.getString(host.context.getString(R.Strings.spRToBePrepered), host.adsDefaults.toBePrepared);
             // "no" disables preloading. Otherwise each letter turns on one network: f for
             // Facebook, m for AdMob, s for StartApp.
             if (!networks.equalsIgnoreCase("no")) {
                 // This line reads the string through activity, not host.context, so activity must
                 // be set before preloading.
-                if (networks.contains("f") && host.prefs.getBoolean(activity.getString(R.Strings.spShowFacebookAds), host.defaults2.showFacebookAds)) {
+                if (networks.contains("f") && host.prefs.getBoolean(activity.getString(R.Strings.spShowFacebookAds), host.adsDefaults.showFacebookAds)) {
                     if (facebookAd == null) createFacebook();
                     loadFacebook();
                 }
-                if (networks.contains("m") && host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds),host.defaults2.showAdmobAds)) {
+                if (networks.contains("m") && host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds),host.adsDefaults.showAdmobAds)) {
                     if (admobAd == null) createAdmob();
                     admobAd.loadAd(admobRequest);
                 }
 
-                if (networks.contains("s") && host.prefs.getBoolean(host.context.getString(R.Strings.spShowStartAppAds),host.defaults2.showStartAppAds)) {
+                if (networks.contains("s") && host.prefs.getBoolean(host.context.getString(R.Strings.spShowStartAppAds),host.adsDefaults.showStartAppAds)) {
                     if(startAppAd == null) createStartApp();
                     loadStartApp();
                 }
@@ -146,7 +146,7 @@ public class FullScreenAdManager {
         } catch(Exception ae) {
             host.logEvent("jca","Show Full Screen Ad","Full Screen Not Shown-Exception = " + ae.toString());
             resetShowing();
-            return resultNine;
+            return resultException;
         }
     }
 
@@ -170,7 +170,7 @@ public class FullScreenAdManager {
         // running show is reset and 3 is returned.
         if (sInProgress) {
             if (!exitPending && adType != 4) {
-                result = resultTen;
+                result = resultInProgress;
             } else {
                 // Setting type to end before resetShowing makes the reset close the ads and finish
                 // the activity, so an exit request is never lost while another ad is running.
@@ -200,7 +200,7 @@ public class FullScreenAdManager {
                 if (type == 1 && host.splashShown) {
                     host.splashShown = false;
                     resetShowing();
-                    result = resultFive;
+                    result = resultSplashShown;
                 } else {
                     if (!host.isNetworkAvailable(false, false, activity, null,null)) {
                         host.logEvent("jca", "Show Full Screen Ad", "Ad Requested while no connection- type - " + type);
@@ -209,21 +209,19 @@ public class FullScreenAdManager {
                     } else {
                         //if use count less than start free. no ad shown.
                         if (host.prefs.getInt(host.context.getString(R.Strings.spUseCount), 1) <
-                                host.prefs.getInt(host.context.getString(R.Strings.spStartFreeLimit), host.defaults2.startFreeLimit)) {
+                                host.prefs.getInt(host.context.getString(R.Strings.spStartFreeLimit), host.adsDefaults.startFreeLimit)) {
                             resetShowing();
-                            result = resultSeven;
+                            result = resultLessThanFree;
                         } else {
                             //increment the count.
-                            String allCountss = host.prefs.getString(host.context.getString(R.Strings.sprCounts), "0-0-0-0-0-0");
                             // Each dash-separated list is indexed by type, 0 to 4. Slot 5 of the
                             // frequency list is a flag that routes type 0 through AdActivity, and
                             // the counts string keeps six slots to match. A missing slot or a
                             // non-numeric value throws, and show() reports that as 9.
-                            String[] allCounts = allCountss.split("-");
+                            String[] allCounts = host.prefs.getString(host.context.getString(R.Strings.sprCounts), "0-0-0-0-0-0").split("-");
                             int countT = Integer.parseInt(allCounts[type]);
                             //getshare.
-                            String allFreqss = host.prefs.getString(host.context.getString(R.Strings.sprAllFrequs), host.defaults2.allFrequencies);
-                            String[] allFreqs = allFreqss.split("-");
+                            String[] allFreqs = host.prefs.getString(host.context.getString(R.Strings.sprAllFrequs), host.adsDefaults.allFrequencies).split("-");
                             int share = Integer.parseInt(allFreqs[type]);
                             //set the new count.
                             allCounts[type] = (countT + 1) + "";
@@ -231,17 +229,15 @@ public class FullScreenAdManager {
                                     "-" + allCounts[4] + "-" + allCounts[5]).commit();
                             if (share < 1) {
                                 resetShowing();
-                                result = resultSix;
+                                result = resultShareBelowOne;
                             } else if (share != 1 && (countT + 1) % share != 0) {
                                 resetShowing();
                                 result = 1;
                             } else {
                                 //find the maxRetry
-                                String allbfss = host.prefs.getString(host.context.getString(R.Strings.spRAllBalanceFactors), host.defaults2.allBalanceFactors);
-                                String[] allbf = allbfss.split("-");
+                                String[] allbf = host.prefs.getString(host.context.getString(R.Strings.spRAllBalanceFactors), host.adsDefaults.allBalanceFactors).split("-");
                                 int bf = Integer.parseInt(allbf[type]);
-                                String allMaxRetryss = host.prefs.getString(host.context.getString(R.Strings.spRAllMaxRetry), host.defaults2.allMaxRetry);
-                                String[] allMaxRetry = allMaxRetryss.split("-");
+                                String[] allMaxRetry = host.prefs.getString(host.context.getString(R.Strings.spRAllMaxRetry), host.adsDefaults.allMaxRetry).split("-");
                                 maxRetry = Integer.parseInt(allMaxRetry[type]);
 
                                 // Rotation advances once per shown turn and wraps at the balance
@@ -257,7 +253,7 @@ public class FullScreenAdManager {
                                     result = 4;
                                 } else {
                                     showAdActivity(0, adType);
-                                    result = resultEleven;
+                                    result = resultAdActivityOpened;
                                 }
                             }//end else for all other (start, fun, navi).
                         }
@@ -275,24 +271,19 @@ public class FullScreenAdManager {
         if (pIndex > maxRetry - 1) resetShowing();
         else {
             priorityIndex = pIndex;
-            String allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spROutPriority), host.defaults2.outPriority);
-            String[] allPriorities = allPrioritiesS.split("-");
+            String[] allPriorities = host.prefs.getString(host.context.getString(R.Strings.spROutPriority), host.adsDefaults.outPriority).split("-");
             switch (type) {
                 case typeStart:
-                    allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spRStartPriority), host.defaults2.startPriority);
-                    allPriorities = allPrioritiesS.split("-");
+                    allPriorities = host.prefs.getString(host.context.getString(R.Strings.spRStartPriority), host.adsDefaults.startPriority).split("-");
                     break;
                 case typeNavigation:
-                    allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spRNavigationPriority), host.defaults2.navigationPriority);
-                    allPriorities = allPrioritiesS.split("-");
+                    allPriorities = host.prefs.getString(host.context.getString(R.Strings.spRNavigationPriority), host.adsDefaults.navigationPriority).split("-");
                     break;
                 case typeFunctional:
-                    allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spRFunctionalPriority), host.defaults2.functionalPriority);
-                    allPriorities = allPrioritiesS.split("-");
+                    allPriorities = host.prefs.getString(host.context.getString(R.Strings.spRFunctionalPriority), host.adsDefaults.functionalPriority).split("-");
                     break;
                 case typeEnd:
-                    allPrioritiesS = host.prefs.getString(host.context.getString(R.Strings.spREndPriority), host.defaults2.endPriority);
-                    allPriorities = allPrioritiesS.split("-");
+                    allPriorities = host.prefs.getString(host.context.getString(R.Strings.spREndPriority), host.adsDefaults.endPriority).split("-");
                     break;
             }
             // At most rotationSize (3) entries of a priority list are reachable. Example: rotation
@@ -327,7 +318,7 @@ public class FullScreenAdManager {
 
     private void requestAdmob(int type) {
         host.logEvent("jca", "Show Full Screen Ad", "Ad Requested - Admob - type - " + this.type);
-        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds), host.defaults2.showAdmobAds)) {
+        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowAdmobAds), host.adsDefaults.showAdmobAds)) {
             host.logEvent("jca", "Show Full Screen Ad", "Ad Requested - Admob - While show = false - type - " + this.type);
             tryPriority(priorityIndex + 1, type);
         } else {
@@ -362,7 +353,7 @@ public class FullScreenAdManager {
         AdRequest.Builder adRequestbuilder = new AdRequest.Builder();
         adRequestbuilder.addTestDevice("B7B351722D99EC70CC8E6854BD12C3FF");
         admobAd = new InterstitialAd(host.context);
-        admobAd.setAdUnitId(host.prefs.getString(host.context.getString(R.Strings.spAdMobFullScreenAdId), host.defaults2.adMobFullScreenAdId));
+        admobAd.setAdUnitId(host.prefs.getString(host.context.getString(R.Strings.spAdMobFullScreenAdId), host.adsDefaults.adMobFullScreenAdId));
         admobRequest = adRequestbuilder.build();
 
         admobAd.setAdListener(new AdListener() {
@@ -427,7 +418,7 @@ public class FullScreenAdManager {
     ////// StartApp Ad Network Request ////
     //////////////////////////////////
     private void requestStartApp(int type) {
-        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowStartAppAds), host.defaults2.showStartAppAds)) {
+        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowStartAppAds), host.adsDefaults.showStartAppAds)) {
             host.logEvent("jca","Show Full Screen Ad","Ad Requested - StartApp - While show = false - type - " + this.type);
             tryPriority(priorityIndex + 1, type);
         } else {
@@ -551,7 +542,7 @@ public class FullScreenAdManager {
     //////////////////////////////////
 
     private void requestFacebook(int type) {
-        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowFacebookAds), host.defaults2.showFacebookAds)) {
+        if (!host.prefs.getBoolean(host.context.getString(R.Strings.spShowFacebookAds), host.adsDefaults.showFacebookAds)) {
             host.logEvent("jca", "Show Full Screen Ad", "Ad Requested - FaceBook - While show = false - type - " + this.type);
             tryPriority(priorityIndex + 1, type);
         } else {
@@ -604,7 +595,7 @@ public class FullScreenAdManager {
     }
 
     private void createFacebook() {
-        facebookAd = new com.facebook.ads.InterstitialAd(host.context, host.prefs.getString(host.context.getString(R.Strings.spFacebookFullScreenAdId), host.defaults2.facebookFullScreenAdId));
+        facebookAd = new com.facebook.ads.InterstitialAd(host.context, host.prefs.getString(host.context.getString(R.Strings.spFacebookFullScreenAdId), host.adsDefaults.facebookFullScreenAdId));
         AdSettings.addTestDevice("af2e1ee0-14f9-4c03-bb65-342aa6ad5379");
         AdSettings.addTestDevice("f3791a04bc40fea972f04a31700ef28c");
         facebookAd.setAdListener(new InterstitialAdListener() {
@@ -672,8 +663,8 @@ public class FullScreenAdManager {
 
     public void destroyAds() {
         if (facebookAd != null) facebookAd.destroy();
-        // The listener is told even when there was no Facebook ad to destroy.
-        if (host.listener != null) host.listener.destroyAds();
+        // The banner is told even when there was no Facebook ad to destroy.
+        if (host.bannerAdView != null) host.bannerAdView.destroyAds();
     }
 
     /////////////////////////////////////////////
@@ -696,8 +687,7 @@ public class FullScreenAdManager {
     }
 
     private boolean canShow() {
-        String allFreqss = host.prefs.getString(host.context.getString(R.Strings.sprAllFrequs), host.defaults2.allFrequencies);
-        String[] allFreqs = allFreqss.split("-");
+        String[] allFreqs = host.prefs.getString(host.context.getString(R.Strings.sprAllFrequs), host.adsDefaults.allFrequencies).split("-");
         // When the ad-activity flag is on, a main ad shows only inside AdActivity. Otherwise the
         // current activity must still be alive. Either refusal resets the show, so callers of
         // canShow do not reset again.

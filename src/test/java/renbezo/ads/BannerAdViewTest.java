@@ -44,8 +44,8 @@ public class BannerAdViewTest {
     /** The ads library keeps its state in statics, which outlive a test. */
     static void resetAdsState() {
         AdsManager.sStartAppReady = false;
-        AdsManager.sPrefsSynced = false;
-        AdsManager.sAdsLoaded = false;
+        AdsManager.sAdMobInitialized = false;
+        AdsManager.sFacebookInitialized = false;
         FullScreenAdManager.sInProgress = false;
         AdActivity.active = false;
     }

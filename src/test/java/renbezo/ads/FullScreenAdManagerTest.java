@@ -39,7 +39,7 @@ public class FullScreenAdManagerTest {
     private void start(String frequencies) {
         prefs().edit().putString(key(R.Strings.sprAllFrequs), frequencies).commit();
         activity = AppRun.start(AppRun.NOWHERE).get();
-        ads = AppRun.ads().activityHook;
+        ads = AppRun.ads().fullScreenAdManager;
     }
 
     private static int shown(String network) {
