@@ -528,11 +528,11 @@ return didShow;
 
 
     /**
-     * MODE_PRIVATE (0), named by BaseConfig.appName. The single editor is shared by every write in
+     * MODE_PRIVATE, named by BaseConfig.appName. The single editor is shared by every write in
      * this class, so any commit writes everything staged so far.
      */
     private void initPrefs() {
-        if (prefs == null) prefs = context.getSharedPreferences(BaseConfig.appName, 0);
+        if (prefs == null) prefs = context.getSharedPreferences(BaseConfig.appName, Context.MODE_PRIVATE);
         if (editor == null) editor = prefs.edit();
     }
 
@@ -593,7 +593,7 @@ return didShow;
 
             // Facebook events are sent only on SDK 15 or above, and only for categories in their
             // own dash-separated list.
-            if(Build.VERSION.SDK_INT>= 15 && prefs.getBoolean(context.getString(Resources.Strings.spSendFacebookAnalytics),defaults.sendFacebookAnalytics)){
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && prefs.getBoolean(context.getString(Resources.Strings.spSendFacebookAnalytics),defaults.sendFacebookAnalytics)){
                 List<String> categoriesList= Arrays.asList(prefs.getString(context.getString(Resources.Strings.spFacebookAnalyticsCategories),defaults.facebookAnalyticsCategories).split("-"));
                 if( categoriesList.contains(category) ) {
                     if(!FacebookSdk.isInitialized())

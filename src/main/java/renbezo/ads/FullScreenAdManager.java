@@ -169,12 +169,12 @@ public class FullScreenAdManager {
         // arrives mid-show gets 10, unless it is an end request or an exit is pending. Then the
         // running show is reset and 3 is returned.
         if (sInProgress) {
-            if (!exitPending && adType != 4) {
+            if (!exitPending && adType != typeEnd) {
                 result = resultInProgress;
             } else {
                 // Setting type to end before resetShowing makes the reset close the ads and finish
                 // the activity, so an exit request is never lost while another ad is running.
-                if (adType == 4) type = adType;
+                if (adType == typeEnd) type = adType;
                 resetShowing();
                 result = 3;
             }
@@ -183,7 +183,7 @@ public class FullScreenAdManager {
             type = adType;
 
             // End ads never load at request time. They show only if already cached.
-            if (type == 4) onlyIfCached = true;
+            if (type == typeEnd) onlyIfCached = true;
             else onlyIfCached = cashedOnly;
 
             // Once an end request sets exitPending, every later request returns 3 until closeAds
@@ -194,10 +194,10 @@ public class FullScreenAdManager {
             } else {
                 // The flag is set before any network is asked, so later requests are refused even
                 // if this end ad never shows.
-                if (type == 4) exitPending = true;
+                if (type == typeEnd) exitPending = true;
                 // The splash flag skips exactly one start ad and is cleared here. A second start
                 // request is handled normally.
-                if (type == 1 && host.splashShown) {
+                if (type == typeStart && host.splashShown) {
                     host.splashShown = false;
                     resetShowing();
                     result = resultSplashShown;
@@ -248,7 +248,7 @@ public class FullScreenAdManager {
                                 rotation = rotation % bf;
 
                                 //Start the Ad Loader activity when the type is Main.
-                                if (type != 0 || AdActivity.active  || !allFreqs[5].equals("1")) {
+                                if (type != typeMain || AdActivity.active  || !allFreqs[5].equals("1")) {
                                     tryPriority(0, type);
                                     result = 4;
                                 } else {

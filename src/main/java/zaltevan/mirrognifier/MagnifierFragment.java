@@ -1,5 +1,6 @@
 package zaltevan.mirrognifier;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -125,7 +126,7 @@ public class MagnifierFragment extends k implements
 		previewView = ((ImageView)rootView.findViewById(R.id.ivPreview));
 		previewView.setOnClickListener(this);
 		
-		PowerManager pm = (PowerManager)j().getSystemService("power");
+		PowerManager pm = (PowerManager)j().getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		// Acquired with no timeout and held until t() releases it.
 		wakeLock.acquire();
@@ -342,7 +343,7 @@ public class MagnifierFragment extends k implements
 		if(capturing) return;
 
 		// Every button except capture triggers this ads call.
-		if(v.getId() != R.id.ivCapture) MainScreenActivity.adsController.show(3, true);
+		if(v.getId() != R.id.ivCapture) MainScreenActivity.adsController.show(MainScreenActivity.adsController.typeFunctional, true);
 		switch (v.getId()){
 			case R.id.ivSwitchCamera: switchCamera(); App.adManager.logEvent("user", "Magnifier", "Camera Switched");break;
 			// The icon is chosen from App.flashOn as it was before toggleFlash runs.

@@ -58,7 +58,7 @@ public class MainScreenActivity extends l implements Callback{
             // 100 is the default meaning detection never completed. If detection throws, nothing
             // is written and it is retried on the next create.
             if( App.adManager.prefs.getInt(getString(R.string.spFrontCamID),100)==100) try { detectCameras(); } catch (Exception e) {}
-            adsController.show(1, false);
+            adsController.show(adsController.typeStart, false);
         }
     }
 
@@ -105,9 +105,9 @@ public class MainScreenActivity extends l implements Callback{
                 showFragment(new SettingsFragment(), true, true);
                 return true;
             case R.id.action_exit:
-                // Exit does not call finish here; the same show(4, false) is used when back has
+                // Exit does not call finish here; the same end ad show is used when back has
                 // nothing else to handle.
-                adsController.show(4, false);
+                adsController.show(adsController.typeEnd, false);
                 return true;
             case R.id.action_rate: App.adManager.showRateDialog(this, false);
                 return true;
@@ -127,10 +127,10 @@ public class MainScreenActivity extends l implements Callback{
     public void onBackPressed() {
         // An enlarged preview takes the back press and shrinks instead of leaving.
         if(panel.previewEnlarged) {
-            adsController.show(2, false);
+            adsController.show(adsController.typeNavigation, false);
             panel.shrinkPreview();
         } else if (f().e() > 0) {
-                adsController.show(2, false);
+                adsController.show(adsController.typeNavigation, false);
             try {
             super.onBackPressed();
             } catch (Exception e) {
@@ -140,7 +140,7 @@ public class MainScreenActivity extends l implements Callback{
                 finish();
             }
         } }else {
-            adsController.show(4, false);
+            adsController.show(adsController.typeEnd, false);
         }
     }
 
@@ -163,7 +163,7 @@ public class MainScreenActivity extends l implements Callback{
 
     void showFragment(k fragment,boolean addToBackStack, boolean closeCallBackExist) {
         // closeCallBackExist shows an ad before the fragment is shown.
-        if (closeCallBackExist) adsController.show(2, false);
+        if (closeCallBackExist) adsController.show(adsController.typeNavigation, false);
             // Exceptions from the transaction are dropped, so a failed transaction silently shows
             // nothing.
             try {

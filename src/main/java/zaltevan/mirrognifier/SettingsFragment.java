@@ -1,5 +1,6 @@
 package zaltevan.mirrognifier;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.a.a.k;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class SettingsFragment extends k implements AdapterView.OnItemSelectedLis
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		try{
 			TextView derpyText = (TextView)parent.getChildAt(0);
-			((TextView)derpyText).setTextColor(0xff0000ff);
+			((TextView)derpyText).setTextColor(Color.BLUE);
 		}catch(Exception ex){
 			App.adManager.logEvent("ex", "Settings", "item selected 107="+ex.toString());
 		}
