@@ -149,8 +149,7 @@ public class AppToolkit {
                         Boolean isConected = isNetworkAvailable(false,false,null,null,null);
                         if(isConected){
                             String url = prefs.getString(context.getString(Resources.Strings.spPhpURL),defaults.appDataUrl);
-                            String out = postToServer(url , otherData,callback);
-                            return out;
+                            return postToServer(url, otherData, callback);
                         }
                         return null;
                     }
@@ -173,7 +172,7 @@ public class AppToolkit {
                         try{
                             // The response must be a JSON array whose first element holds the
                             // settings. The callback receives the whole array.
-                            JSONArray jObjectArray = new JSONArray(result.toString());
+                            JSONArray jObjectArray = new JSONArray(result);
                             JSONObject jData = jObjectArray.getJSONObject(0);
                             storeAppSettings(jData);
 
@@ -201,7 +200,6 @@ public class AppToolkit {
 
     private String postToServer(String MyURL, final ContentValues otherData
             , final Callback callback) {
-        String result ;
         HttpsURLConnection conn = null;
         try {
             Log.e("aaa","load App Settings - start");
@@ -237,8 +235,7 @@ public class AppToolkit {
                 br.close();
 
                 conn.disconnect();
-                result = sb.toString();
-                return result;
+                return sb.toString();
             } else {
                 Log.e("aaa","PHP error- staus code = "+responseCode);
                 return "no"; }
@@ -386,7 +383,7 @@ public class AppToolkit {
         {
             Map.Entry<String, Object> entry = iterator.next();
 
-            String key = entry.getKey().toString();
+            String key = entry.getKey();
             Object value = entry.getValue();
 
             try {

@@ -629,8 +629,7 @@ public class FullScreenAdManager {
                         host.logEvent("jca","Exception","FaceBook Ad Exception = " + ae.toString());
                     }
                 } else {
-                    Calendar c = Calendar.getInstance();
-                    lastFacebookLoadTime = c.getTimeInMillis();
+                    lastFacebookLoadTime = Calendar.getInstance().getTimeInMillis();
                     host.logEvent("jca", "Show Full Screen Ad", "Ad Cached - FaceBook");
                 }
             }

@@ -492,15 +492,13 @@ public class MagnifierFragment extends k implements
 				
 				try{
 					String filePath = Environment.getExternalStorageDirectory().toString();
-					filePath += "/"+j().getString(R.string.app_name)+"";
+					filePath += "/"+j().getString(R.string.app_name);
 					File fileDir = new File(filePath);
 					fileDir.mkdirs();
-					Random generator = new Random();
-					int n = 1000;
 					// The name is app name, date and a random 0 to 999. Two captures on the same
 					// day share a name with chance 1 in 1000; a name already taken gets a -1, -2,
 					// ... suffix, so no earlier picture is replaced.
-					n = generator.nextInt(n);
+					int n = new Random().nextInt(1000);
 					Calendar cal = Calendar.getInstance();
 					Date date = cal.getTime();
 					SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy",k().getConfiguration().locale);

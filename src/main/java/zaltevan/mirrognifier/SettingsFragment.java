@@ -16,7 +16,7 @@ import android.widget.TextView;
 /**
  * Interface language choice and analytics opt-in.
  */
-public class SettingsFragment extends k implements AdapterView.OnItemSelectedListener, android.widget.CompoundButton.OnCheckedChangeListener{
+public class SettingsFragment extends k implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener{
 
 	private View rootView;
 	MainScreenActivity activity;
@@ -75,7 +75,7 @@ public class SettingsFragment extends k implements AdapterView.OnItemSelectedLis
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		try{
 			TextView derpyText = (TextView)parent.getChildAt(0);
-			((TextView)derpyText).setTextColor(Color.BLUE);
+			derpyText.setTextColor(Color.BLUE);
 		}catch(Exception ex){
 			App.adManager.logEvent("ex", "Settings", "item selected 107="+ex.toString());
 		}
