@@ -406,7 +406,7 @@ public class AppToolkit {
      * pending, and type 3 always finishes the activity on OK. Types 1 and 2 finish it only when
      * TransparentActivity is visible.
      */
-    public boolean showPendingMessage(l Activity, boolean sendMessageDialog) {
+    public boolean showPendingMessage(l callingActivity, boolean sendMessageDialog) {
         boolean didShow = false;
 
         int messageType = prefs.getInt(context.getString(Resources.Strings.spMessageType),-1);
@@ -416,10 +416,10 @@ public class AppToolkit {
         if(messageType >=0 || webMessageType >=0) {
             // If the given activity is null or finishing, the stored activity is used, provided it
             // is still live.
-            if ( (Activity == null|| Activity.isFinishing()) && activity != null && !activity.isFinishing() )Activity=activity;
+            if ( (callingActivity == null|| callingActivity.isFinishing()) && activity != null && !activity.isFinishing() )callingActivity=activity;
             // With no live activity, TransparentActivity can be started instead. NEW_TASK is
             // needed because context may not be an Activity.
-            if ( Activity == null || Activity.isFinishing() ) {
+            if ( callingActivity == null || callingActivity.isFinishing() ) {
                 if (sendMessageDialog) {
                     Intent intent = new Intent();
                     intent.setClass(context, TransparentActivity.class);
@@ -434,7 +434,7 @@ public class AppToolkit {
                 if (messageType > 0) {
                     switch (messageType) {
                         case 1://last time but don't reshow
-                            showMessageDialog(Activity,
+                            showMessageDialog(callingActivity,
                                     prefs.getString(context.getString(Resources.Strings.spMessageTitle),""),
                                     prefs.getString(context.getString(Resources.Strings.spMessageString),""),
                                     TransparentActivity.visible);
@@ -442,14 +442,14 @@ public class AppToolkit {
                             editor.putInt(context.getString(Resources.Strings.spMessageType), -1).commit();
                             break;
                         case 2://last time but reshow
-                            showMessageDialog(Activity,
+                            showMessageDialog(callingActivity,
                                     prefs.getString(context.getString(Resources.Strings.spMessageTitle),""),
                                     prefs.getString(context.getString(Resources.Strings.spMessageString),""),
                                     TransparentActivity.visible);
 
                             break;
                         case 3://important
-                            showMessageDialog(Activity,
+                            showMessageDialog(callingActivity,
                                     prefs.getString(context.getString(Resources.Strings.spMessageTitle),""),
                                     prefs.getString(context.getString(Resources.Strings.spMessageString),""),
                                     true);
@@ -465,7 +465,7 @@ public class AppToolkit {
                     if (!isNetworkAvailable(false, false, null, null,null)) {
                         switch (webMessageType) {
                             case 1:
-                                showMessageDialog(Activity,
+                                showMessageDialog(callingActivity,
                                         prefs.getString(context.getString(Resources.Strings.spWebMessageTitle),""),
                                         prefs.getString(context.getString(Resources.Strings.spWebMessageString),""),
                                         TransparentActivity.visible);
@@ -473,14 +473,14 @@ public class AppToolkit {
                                 editor.putInt(context.getString(Resources.Strings.spWebMessageType), -1).commit();
                                 break;
                             case 2:
-                                showMessageDialog(Activity,
+                                showMessageDialog(callingActivity,
                                         prefs.getString(context.getString(Resources.Strings.spWebMessageTitle),""),
                                         prefs.getString(context.getString(Resources.Strings.spWebMessageString),""),
                                         TransparentActivity.visible);
 
                                 break;
                             case 3:
-                                showMessageDialog(Activity,
+                                showMessageDialog(callingActivity,
                                         prefs.getString(context.getString(Resources.Strings.spWebMessageTitle),""),
                                         prefs.getString(context.getString(Resources.Strings.spWebMessageString),""),
                                         true);
@@ -507,7 +507,7 @@ public class AppToolkit {
                                  tWebType,
             prefs.getInt(context.getString(Resources.Strings.spWebMessageButtons),1),
                                  0)
-                                .a(Activity.f(), "WebMessageDialogFragment");
+                                .a(callingActivity.f(), "WebMessageDialogFragment");
 
 
                     // A type 1 web message is shown once, so it is cleared after showing.
@@ -621,30 +621,30 @@ return didShow;
      * the main thread.
      */
     public boolean isNetworkAvailable(boolean showToastIfNo, boolean showDiologIfNo,
-                                      l Activity, String tag, Callback callback){
+                                      l callingActivity, String tag, Callback callback){
 
-        if ( (Activity == null|| Activity.isFinishing()) && activity != null && !activity.isFinishing() )Activity=activity;
+        if ( (callingActivity == null|| callingActivity.isFinishing()) && activity != null && !activity.isFinishing() )callingActivity=activity;
 
 
         ConnectivityManager connectivityManager  = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if(activeNetworkInfo != null && activeNetworkInfo.isConnected()) return true;
 
-        if(!NoInternetDialog.dialogShown && showDiologIfNo &&  Activity != null && !Activity.isFinishing() )
-            new NoInternetDialog(this, Activity, callback).a(Activity.f(), tag);
+        if(!NoInternetDialog.dialogShown && showDiologIfNo &&  callingActivity != null && !callingActivity.isFinishing() )
+            new NoInternetDialog(this, callingActivity, callback).a(callingActivity.f(), tag);
 
         if(showToastIfNo)Toast.makeText(context, Resources.Strings.noInternetConection, Toast.LENGTH_LONG).show();
         return false;
     }
 
-    public void showMessageDialog(final l Activity, String title, String text,
+    public void showMessageDialog(final l callingActivity, String title, String text,
                                   boolean finishToCallingActivity) {
-        showMessageDialogWithOptions(Activity,title,text,
+        showMessageDialogWithOptions(callingActivity,title,text,
                 finishToCallingActivity,false);
     }
-    public void showMessageDialogWithOptions(final l Activity, String title, String text,
+    public void showMessageDialogWithOptions(final l callingActivity, String title, String text,
                                              boolean finishToCallingActivity, boolean rateChoices) {
-        buildAlertDialog(Activity,title,text,
+        buildAlertDialog(callingActivity,title,text,
                 finishToCallingActivity,rateChoices,context.getString(Resources.Strings.ok),
                 context.getString(Resources.Strings.cancel),null,null);
     }
@@ -656,13 +656,13 @@ return didShow;
      * the stored activity, or the given one if none is stored, when finishToCallingActivity is
      * set.
      */
-    public void buildAlertDialog(final l Activity, String title, String text,
+    public void buildAlertDialog(final l callingActivity, String title, String text,
                                   final boolean finishToCallingActivity, boolean showCancel,
                                   String okText, String cancelText, final String webPage
             , final String onCancel) {
 
-        if (Activity == null || Activity.isFinishing()) return;
-        AlertDialog.Builder builder = new AlertDialog.Builder(Activity);
+        if (callingActivity == null || callingActivity.isFinishing()) return;
+        AlertDialog.Builder builder = new AlertDialog.Builder(callingActivity);
         builder.setTitle(title);
         builder.setMessage(text);
         builder.setIcon(Resources.Drawables.ic_warning);
@@ -673,12 +673,12 @@ return didShow;
                 if (webPage != null) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webPage));
-                        Activity.startActivity(intent);
+                        callingActivity.startActivity(intent);
                     } catch (Exception e) { }
                 }
                 if (finishToCallingActivity){
                     if(AppToolkit.this.activity!=null) AppToolkit.this.activity.finish();
-                    else if (Activity != null) Activity.finish();
+                    else if (callingActivity != null) callingActivity.finish();
                 }
             }
         });
@@ -690,7 +690,7 @@ return didShow;
                     // Only the exact string "Exit" finishes an activity on cancel.
                     if (onCancel != null && onCancel.equals("Exit")) {
                         if(AppToolkit.this.activity!=null) AppToolkit.this.activity.finish();
-                        else if (Activity != null) Activity.finish();
+                        else if (callingActivity != null) callingActivity.finish();
                     }
                 }
             });
@@ -708,7 +708,7 @@ return didShow;
 
         // The activity is checked again right before showing, since it may have started finishing
         // while the dialog was built.
-        if (Activity != null && !Activity.isFinishing()) builder.show();
+        if (callingActivity != null && !callingActivity.isFinishing()) builder.show();
 
     }
 
@@ -754,13 +754,13 @@ public void applyInterfaceLanguage(){
      * Returns early when the feature is off. It uses the given activity if live, otherwise the
      * stored one if live, otherwise it shows nothing.
      */
-    public void showOtherApps(final l Activity) {
+    public void showOtherApps(final l callingActivity) {
         if(!prefs.getBoolean(context.getString(Resources.Strings.spShowOtherApps),defaults.showOtherApps))return;
         l activity;
-        if ( (Activity == null || Activity.isFinishing()) && AppToolkit.this.activity != null &&
+        if ( (callingActivity == null || callingActivity.isFinishing()) && AppToolkit.this.activity != null &&
                 !AppToolkit.this.activity.isFinishing() )activity=AppToolkit.this.activity;
-        else if (Activity == null || Activity.isFinishing())return;
-        else activity=Activity;
+        else if (callingActivity == null || callingActivity.isFinishing())return;
+        else activity=callingActivity;
 
         if(isNetworkAvailable(true, false, null, null, null )){
             new WebDialog(AppToolkit.this,
@@ -770,13 +770,13 @@ public void applyInterfaceLanguage(){
     }
 
 
-    public void showRateDialog(final l Activity, boolean justShow) {
+    public void showRateDialog(final l callingActivity, boolean justShow) {
 
         l activity;
-        if ( (Activity == null || Activity.isFinishing()) && AppToolkit.this.activity != null &&
+        if ( (callingActivity == null || callingActivity.isFinishing()) && AppToolkit.this.activity != null &&
                 !AppToolkit.this.activity.isFinishing() )activity=AppToolkit.this.activity;
-        else if (Activity == null || Activity.isFinishing())return;
-        else activity=Activity;
+        else if (callingActivity == null || callingActivity.isFinishing())return;
+        else activity=callingActivity;
 
         // When offline a toast is shown and no rate dialog appears.
         if(isNetworkAvailable(true,false,null,null,null))
